@@ -1,0 +1,14 @@
+// Stand-in for the WeChat open SDK's share message request/response (com.tencent.mm.sdk.openapi.SendMessageToWX).
+package com.tencent.mm.sdk.openapi;
+
+public class SendMessageToWX {
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+		public WXMediaMessage message;
+		public int scene;
+	}
+
+	public static class Resp extends BaseResp {
+	}
+}
