@@ -102,7 +102,7 @@ public class PushHandleActivity extends Activity {
 				t.schedule(tt, 1000);
 			} else {
 				// 如果程序未启动
-				intent = new Intent(PushHandleActivity.this, BaseActivity.class);
+				intent = new Intent(PushHandleActivity.this, BaseActivity.class).putExtra(PushID, intent.getStringExtra(PushID));
 				// The push bean travels to BaseActivity, which handles it after startup.
 				intent.putExtra("com.torreren.pushBean", pushBean);
 

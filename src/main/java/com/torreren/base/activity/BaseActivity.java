@@ -402,7 +402,7 @@ public class BaseActivity extends FragmentActivity {
         // Opens the page of a push passed in the start intent. It waits 2500 ms so the start page
         // from the 100 ms post is loaded first and the pushed page lands on top of it.
         String content = (String) getIntent().getSerializableExtra("pushInfor");
-        final PushBean pushBean = (PushBean) CommonUtils.getPushTitleAndPushBundle(content).get("com.sdtv.ydsjt.pushBean");
+        final PushBean pushBean = getIntent().hasExtra(BootReceiver.PUSH_BEAN) ? (PushBean) getIntent().getSerializableExtra(BootReceiver.PUSH_BEAN) : (PushBean) CommonUtils.getPushTitleAndPushBundle(content).get("com.sdtv.ydsjt.pushBean");
         if (pushBean != null) {
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
