@@ -312,6 +312,7 @@ public class BookActivity extends Activity {
 			if(bookmark!=null){
 				int hasReadCount = SharedPreUtils.getPreIntInfo(mContext, bookId+"/"+bookName+"/"+order);
 				pagefactory.setBeginPos(hasReadCount);
+				bookmark = null;
 			}
 
 			setFontSize(fonts);
@@ -392,7 +393,7 @@ public class BookActivity extends Activity {
 								
 								if (pagefactory.islastPage()) {
 									//加载下一章
-									if(Integer.parseInt(order)>=listMulu.size()){
+									if(Integer.parseInt(order)>=(isXuYan ? listMulu.size()-1 : listMulu.size())){
 										ToaskShow.showToast(mContext, getResources().getString(R.string.book_last_page), 0);
 										return ret;
 									} else if(TorrerenUtils.isNetworkConnected(mContext)){
@@ -596,7 +597,7 @@ public class BookActivity extends Activity {
 			isMuluReading = true;
 		}
 		//书签点击
-		String mark = intent.getStringExtra("intent");
+		String mark = intent.getStringExtra("mark");
 		if(mark !=null && "bookmark".equals(mark)){
 			isFirstReading = false;
 		}

@@ -1,6 +1,7 @@
 package com.torreren.fragment;
 
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
@@ -11,6 +12,9 @@ public class BaseFragment extends Fragment {
 
 	public final String TAG = getClass().getSimpleName();
 
+	/** 页面视图存在时为true，异步加载返回后据此决定是否刷新界面 */
+	protected boolean isAlive;
+
 	private OnFragmentVisibleListener onFragmentVisibleListener;
 
 	public interface OnFragmentVisibleListener {
@@ -19,6 +23,18 @@ public class BaseFragment extends Fragment {
 
 	public void setOnFragmentVisibleListener(OnFragmentVisibleListener listener) {
 		this.onFragmentVisibleListener = listener;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		isAlive = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		isAlive = false;
+		super.onDestroyView();
 	}
 
 	@Override

@@ -194,7 +194,8 @@ public class CustomerVisitFragment extends BaseFragment{
 				// The month and day carry no leading zeros, to match the time field the sync
 				// callbacks store.
 				String toDay = year+"-"+mounth+"-"+day;
-				String beforeDay = year+"-"+mounth+"-"+(day-1);
+				cal.add(Calendar.DAY_OF_MONTH, -1);
+				String beforeDay = cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH);
 				
 				List<Dynamic> todayDynamicList = new ArrayList<Dynamic>();
 				List<Dynamic> predayDynamicList = new ArrayList<Dynamic>();
@@ -744,6 +745,7 @@ public class CustomerVisitFragment extends BaseFragment{
 			//时间问题
 			if (("netVideo".equals(item.getProgramType())||"video".equals(item.getProgramType())||"audio".equals(item.getProgramType()))) {
 				int time = 0;
+				holder.dateTimeView.setVisibility(View.VISIBLE);
 				if("netVideo".equals(item.getProgramType())){
   	    	    		time = SharedPreUtils.getPreIntInfo(con,"videoWatchTime"+ApplicationHelper.getApplicationHelper().getCustomerId()+"netVideo"+item.getProgramId());
   	    	    	}else if("video".equals(item.getProgramType())){

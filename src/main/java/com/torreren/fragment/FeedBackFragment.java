@@ -341,7 +341,7 @@ public class FeedBackFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			ToaskShow.showToast(mActivity, getResources().getString(R.string.feedback_suc),
 					0);
-			mActivity.onBackPressed();
+			mActivity.onMyBackPress();
 		}
 	};
 }

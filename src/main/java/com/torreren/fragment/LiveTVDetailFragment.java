@@ -38,7 +38,7 @@ import com.torreren.listeners.ShareButtonOnClickListener;
 import com.torreren.netutils.DataLoadAsyncTask;
 import com.torreren.player.VideoBigMediaController;
 import com.torreren.player.VideoSmallMediaController;
-import com.torreren.player.VideoView;
+import com.torreren.player.VitamioVideoView;
 import com.torreren.pojos.BroadcastProgramRealation;
 import com.torreren.pojos.LiveVideo;
 import com.torreren.pojos.LiveVideoRelVideo;
@@ -80,7 +80,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 	private CollectionButtonOnClickListener collection;
 	private String fromPage;
 	private TextView descriptionTextView;
-	private VideoView player;
+	private VitamioVideoView player;
 
 	public static String KEY_LIVE_VIDEO_ID = "liveVideoId";
 	private TextView title;
@@ -271,7 +271,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 		commentLayout = (CustomerCommentView) root
 				.findViewById(R.id.live_tvComment);
 
-		player = (VideoView) root.findViewById(R.id.tv_onlin_detail_smallplayer);
+		player = (VitamioVideoView) root.findViewById(R.id.tv_onlin_detail_smallplayer);
 		player.setVisibility(View.VISIBLE);
 
 		playButton = (ImageView) root.findViewById(R.id.broadCastPlay);
@@ -416,7 +416,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 		controller.disableProgress(true);
 		controller.setLivePlay(true);
 		if (player != null) {
-			player.setIMediaController(controller);
+			player.setMediaController(controller);
 		}
 		playButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -567,7 +567,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 						controller.disableProgress(true);
 						controller.setLivePlay(true);
 						if (player != null) {
-							player.setIMediaController(controller);
+							player.setMediaController(controller);
 							player.fullScreen(false);
 							player.setBigController(null);
 							// Auto-play happens only when getNetworkType returns 1 and the page
@@ -833,7 +833,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 				mActivity.showLoadingDialog(true); //加载框显示
 				mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				if (player != null)
-					player.setIsLoading(false);
+					player.setmIsLoading(false);
 				WindowManager.LayoutParams attr = mActivity.getWindow()
 						.getAttributes();
 				attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -887,7 +887,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 				controller.disableProgress(true);
 				controller.setLivePlay(true);
 				if (player != null) {
-					player.setIMediaController(controller);
+					player.setMediaController(controller);
 					player.fullScreen(true);
 					player.setBigController(controller);
 				}
@@ -926,7 +926,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 			controller.disableProgress(true);
 			controller.setLivePlay(true);
 			if (player != null) {
-				player.setIMediaController(controller);
+				player.setMediaController(controller);
 				player.fullScreen(false);
 				player.setBigController(null);
 				controller.loadCompeleteShow();
@@ -975,9 +975,9 @@ public class LiveTVDetailFragment extends BaseFragment implements
 				map.put("cls", "Broadcast_list");
 				map.put("liveVideoId", liveVideoId);
 				map.put("programType", "liveVideo");
-				// dayTime is sent as "yyyy-MM-dd": the current calendar year followed by the
-				// page's "MM-dd" string.
-				map.put("dayTime", Calendar.getInstance().get(Calendar.YEAR)+"-"+fiveDaysLists.get(index));
+				// dayTime is sent as "yyyy-MM-dd": the page's "MM-dd" string after the current
+				// calendar year, or the next year for days past 31 Dec.
+				map.put("dayTime", (Calendar.getInstance().get(Calendar.YEAR)+(fiveDaysLists.get(index).compareTo(fiveDaysLists.get(0))<0?1:0))+"-"+fiveDaysLists.get(index));
 				String[] attrString = { "broadcastProgramRealationId",
 						"liveTime", "programName", "isNowBroadcast",
 						"isNextBroadcast", "isCanTip", "isTip",

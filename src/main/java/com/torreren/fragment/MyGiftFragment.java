@@ -302,8 +302,10 @@ public class MyGiftFragment extends BaseFragment implements
 
 			DataLoadAsyncTask<Gift> task = new DataLoadAsyncTask<Gift>(
 					mActivity, map, Gift.class, new String[] {
-							"isGet", "giftName",
-							"exchangeTime" },
+							"isGet", "giftImage",
+							"giftName", "exchangeTime",
+							"lastNum", "giftId",
+							"score", "endTime" },
 							new DataLoadAsyncTask.OnDataLoadedSuccessListener<Gift>() {
 
 								@Override

@@ -331,7 +331,7 @@ public class MyOrderFragment extends BaseFragment {
 								String time = item.getLiveTime();
 								String tipT = item.getTipTime();
 	
-								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+								SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								Date date = null;
 								Date tipDate = null;
 								String liveTime = null;
@@ -733,7 +733,7 @@ public class MyOrderFragment extends BaseFragment {
 							
 							deleteOrdersToBack(itemList.get(i).getCustomeTipId());
 							
-							BootReceiver.deleteAlarms(mActivity, -itemList.get(i).getCustomeTipId());
+							BootReceiver.deleteAlarms(mActivity, -itemList.get(i).getProgramId());
 							
 							dialog.dismiss();
 

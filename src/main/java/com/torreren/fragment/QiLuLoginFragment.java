@@ -120,8 +120,8 @@ public class QiLuLoginFragment extends BaseFragment {
 										userName.toString());
 								SharedPreUtils.setStringToPre(mActivity, "password",
 										password.toString());
+								ApplicationHelper.getApplicationHelper().setQilulogin(true);
 								// 转入首页的用户界面
-								mActivity.loadFragment(new UserHomeFragment(), true);
 								
 								UserHomeFragment homeFragment;
 								if (UserHomeFragment.getInStance() != null) {

@@ -231,10 +231,10 @@ public class RegistFragment extends BaseFragment {
 						CharSequence cusName = ((TextView) root
 								.findViewById(R.id.name_edit_text)).getText();
 						// The text of name_edit_text is the password here. Its trimmed length must
-						// be 6 to 15.
+						// be 6 to 16.
 						if (cusName != null
 								&& cusName.toString().trim().length() >= 6
-								&& cusName.toString().trim().length() < 16) {
+								&& cusName.toString().trim().length() <= 16) {
 							CharSequence cusPass = ((TextView) root
 									.findViewById(R.id.passWord_edit_text))
 									.getText();

@@ -110,7 +110,7 @@ public class ResetPassWordFragment extends BaseFragment {
 					// ignored. The Handler replaces the label when the countdown ends, which turns
 					// this field into a resend link.
 					if(!"重新发送倒计时".equals(promptTextView.getText().toString())){
-						timeLimit();
+						submitMessage();
 					}
 				}
 		});

@@ -158,8 +158,8 @@ public class SearchFragment extends BaseFragment implements OnClickListener,OnPu
 		if ( root == null){
 			root = (ViewGroup) inflater.inflate(R.layout.search, container, false);
 			initUI();
-		}else{
-			((ViewGroup)root.getParent()).removeAllViews();
+		}else if(root.getParent() != null){
+			((ViewGroup)root.getParent()).removeView(root);
 		}
 		refreshUI();
 		// Replaces the scan callback on the host each time the view is created. Only resultCode 20
@@ -553,6 +553,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener,OnPu
 							}else{
 								secondLayer.setVisibility(View.GONE);
 								thridLayer.setVisibility(View.VISIBLE);
+								mActivity.showLoadingDialog(false);
 								NetErrorShow();				
 							}
 						}
@@ -1048,7 +1049,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener,OnPu
 			});
 			break;
 		}
-		
+		if (videoParam.isEmpty()) mActivity.showLoadingDialog(false);
 		
 	}
 	/**
@@ -1268,7 +1269,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener,OnPu
 					// "abc_-1500" gives "-1500". A value without "_" gets "0". Collections.sort
 					// below then orders the list by CustomerSearch's natural order over these
 					// values.
-					searchBean.setHotGrade(!value.contains("_")?"0":value.split("_")[1]);
+					searchBean.setHotGrade(!value.contains("_")?"0":value.substring(value.lastIndexOf("_")+1));
 					searchHistoryList.add(searchBean);
 				}
 			}
@@ -1636,6 +1637,7 @@ public class SearchFragment extends BaseFragment implements OnClickListener,OnPu
 							}
 						}else{
 							mActivity.baseHandler.obtainMessage(4).sendToTarget(); 
+							mActivity.showLoadingDialog(false);
 							netErrorImg.setVisibility(View.VISIBLE);
 							loadAgain.setVisibility(View.VISIBLE);
 							setNetWork.setVisibility(View.VISIBLE);

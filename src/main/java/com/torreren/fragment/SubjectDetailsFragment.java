@@ -146,6 +146,7 @@ public class SubjectDetailsFragment extends BaseFragment {
             // getArguments() returns null, the catch below logs the exception and no request is
             // made.
             subjectId = getArguments().getString(KEY_MUSIC_TYPE_ID);
+            fromPage = getArguments().getString("from");
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("cls", "Subject_view");
             map.put("subjectId", subjectId);

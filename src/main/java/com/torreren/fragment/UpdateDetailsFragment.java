@@ -84,7 +84,7 @@ public class UpdateDetailsFragment extends BaseFragment {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			// Any message pops this page. One is sent only after a successful update.
-			mActivity.onBackPressed();
+			mActivity.onMyBackPress();
 		}
 	};
 

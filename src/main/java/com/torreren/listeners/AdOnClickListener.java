@@ -67,7 +67,7 @@ public class AdOnClickListener<T> implements View.OnClickListener {
 		map.put("advertisementId", topAdItem.getAdvertisementId() + "");
 		map.put("count", "1");
 
-		DataLoadAsyncTask<T> task = new DataLoadAsyncTask<T>(context, map, TopAdItem.class, new String[] {}, "addVisit",
+		DataLoadAsyncTask<T> task = new DataLoadAsyncTask<T>(context, map, (Class<T>) TopAdItem.class, new String[] {}, "addVisit",
 				new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
 
 					@Override

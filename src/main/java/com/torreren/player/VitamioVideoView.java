@@ -465,9 +465,6 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 
 	public VitamioVideoView(Context context, AttributeSet attrs){
 		this(context, attrs, 0);				
-		// initVideoView also runs inside the three-argument constructor, so this path runs it
-		// twice and registers both receivers twice.
-		initVideoView(context);
 	}
 	
 	/**
@@ -1284,6 +1281,10 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 		}
 		gesture_detector=new GestureDetector(this);
 		new Date();
+		if(receiver==null){
+			receiver=new NetVitamioworkRecever(this);
+			((BaseActivity)mContext).registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+		}
 		getPlayUrl2(false);
 checkNum=0;
 		//首次加载超过60秒仍未完成则提示播放失败
@@ -1490,6 +1491,13 @@ checkNum=0;
 	}
 
 	/**
+	 * 重新获取播放地址，重新加载当前节目
+	 */
+	public void reLoad(){
+		setDataAndPlay(type, pojo, videoObject, afterVideoCompleteListener);
+	}
+
+	/**
 	 * Rebuilds the prepare dialog only while a URL is known and the player has not prepared.
 	 */
 	public void showPrepareLoad(){
@@ -1519,6 +1527,7 @@ checkNum=0;
 	}
 	private ScreenObserver mScreenObserver;
 	private void suoPing(){
+		if(mScreenObserver!=null) return;
 		mScreenObserver=new ScreenObserver(mContext);
 		mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener(){
 
@@ -1585,8 +1594,9 @@ checkNum=0;
 	
 	/**
 	 * Position and load log are written before the player is reset, because both read
-	 * getCurrentPosition(), which returns 0 once the player is gone. The receiver fields are not
-	 * cleared. A second call unregisters them again, Android throws IllegalArgumentException, and
+	 * getCurrentPosition(), which returns 0 once the player is gone. The network receiver is
+	 * cleared here and registered again by setDataAndPlay. The home-key receiver field is not
+	 * cleared: a second call unregisters it again, Android throws IllegalArgumentException, and
 	 * the catch below absorbs it.
 	 */
 	public void release(){
@@ -1623,6 +1633,7 @@ checkNum=0;
 				onInfohandler.removeCallbacks(onInfoThread);
 			if (receiver != null) {
 				((BaseActivity)mContext).unregisterReceiver(receiver);
+				receiver=null;
 			}
 			if(videoreceiver!=null){
 				((BaseActivity)mContext).unregisterReceiver(videoreceiver);

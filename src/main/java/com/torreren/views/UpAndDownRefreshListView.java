@@ -64,7 +64,7 @@ public class UpAndDownRefreshListView extends ListView implements AbsListView.On
 		}
 	};
 
-	private Runnable fetchMore = new Runnable() {
+	private Runnable autoFetch = new Runnable() {
 		@Override
 		public void run() {
 			if (autoFetchMore && footerShown && !fetchingMore) {
@@ -254,7 +254,7 @@ public class UpAndDownRefreshListView extends ListView implements AbsListView.On
 				&& firstVisibleItem + visibleItemCount >= totalItemCount
 				&& totalItemCount != fetchedAtCount) {
 			fetchedAtCount = totalItemCount;
-			post(fetchMore);
+			post(autoFetch);
 		}
 	}
 }
