@@ -244,6 +244,7 @@ public class GuLuListFragment extends BaseFragment {
      */
     private void getBDList(ChartListRsp cl) {
 
+        List<ChartInfo> shownList = bangDanList;
         bangDanList = cl.getChartInfos();
         Log.e(TAG, bangDanList.size() + "");
         if(bangDanList.size() > 0){
@@ -265,6 +266,8 @@ public class GuLuListFragment extends BaseFragment {
             chartInfo2.setChartName("专属包月");
             chartInfo2.setChartCode("");
             bangDanList.add(1,chartInfo2);
+        } else if (shownList != null) {
+            bangDanList.addAll(0, shownList);
         }
         LiveAudioAdapter adapter = new LiveAudioAdapter(mActivity);
         myListView.getListView().setAdapter(adapter);

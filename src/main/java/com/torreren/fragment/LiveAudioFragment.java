@@ -610,6 +610,7 @@ public class LiveAudioFragment extends BaseFragment {
 									// to the adapter so both keep showing the same data.
 									switch (mode) {
 									case 0:
+										laDataList.clear();
 										for (LiveTvVideoItem vodItem : result
 												.getResultSet()) {
 											vodItem.setMark(type);

@@ -405,8 +405,8 @@ public class MusicDetailFragment extends BaseFragment {
 		currentMusic = m;
 		musicId = currentMusic.getAudioId() + "";
 		setListItemSelected(listView, Long.parseLong(musicId));
-		mPlayerView.setData(m, afterAudioCompletListener);
 		m.setContentType("music");
+		mPlayerView.setData(m, afterAudioCompletListener);
 		mPlayerView.play();
 		refreshCollectionButton(m);
 		ToaskShow.showToast(mActivity, "播放下一曲：" + m.getAudioName()

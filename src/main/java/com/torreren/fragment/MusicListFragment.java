@@ -204,6 +204,7 @@ public class MusicListFragment extends BaseFragment {
 							mActivity.showLoadingDialog(false);
 							switch(mode){
 							case 0:
+								mcDataList.clear();
 								for (ProgramType m : result.getResultSet()) {
 									m.setMark("liveAudio");
 									mcDataList.add(m);

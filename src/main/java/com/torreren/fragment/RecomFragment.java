@@ -230,7 +230,7 @@ public class RecomFragment extends BaseFragment {
 						String sdcardstate = Environment.getExternalStorageState();
 						if(!sdcardstate.equals(Environment.MEDIA_MOUNTED)){
 							ToaskShow.showToast(mActivity,getResources().getString(R.string.no_sdcard),Toast.LENGTH_SHORT);
-						}else showUpgradDialog(installRecords.getApkdescribe(), installRecords.getApkUrl());
+						}else{ showUpgradDialog(installRecords.getApkdescribe(), installRecords.getApkUrl()); }
 					}
 				}
 			}

@@ -163,7 +163,7 @@ public class BookPageFactory {
 			starts.addAll(0, paraLines);
 			end = paraStart;
 		}
-		if (starts.size() > mLineCount) {
+		if (starts.size() >= mLineCount) {
 			return starts.get(starts.size() - mLineCount);
 		}
 		return 0;
