@@ -18,6 +18,10 @@ public class InstallRecords {
 	private int code;//请求返回码
 	private String message;//请求返回信息
 
+	public String getApkdescribe() {
+		return apkdescribe;
+	}
+
 	public String getApkUrl() {
 		return apkUrl;
 	}

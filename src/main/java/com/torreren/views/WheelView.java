@@ -24,6 +24,9 @@ public class WheelView extends View {
 	/** 显示的行数 */
 	private static final int VISIBLE_ITEMS = 5;
 
+	/** 滚动动画每帧间隔（毫秒） */
+	private static final long FRAME_DELAY = 16;
+
 	/** 字体大小（dp），绘制时读取，调用方在设置好数据后修改 */
 	public int TEXT_SIZE = 24;
 
@@ -72,7 +75,7 @@ public class WheelView extends View {
 				lastScrollY = 0;
 				isFlinging = true;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -0x7FFFFFF, 0x7FFFFFF);
-				post(scrollRunnable);
+				postDelayed(scrollRunnable, FRAME_DELAY);
 				return true;
 			}
 		});
@@ -173,7 +176,7 @@ public class WheelView extends View {
 		if (scrollingOffset != 0) {
 			lastScrollY = 0;
 			scroller.startScroll(0, 0, 0, -scrollingOffset, 200);
-			post(scrollRunnable);
+			postDelayed(scrollRunnable, FRAME_DELAY);
 		}
 	}
 
@@ -184,7 +187,7 @@ public class WheelView extends View {
 				int y = scroller.getCurrY();
 				scrollBy(y - lastScrollY);
 				lastScrollY = y;
-				post(this);
+				postDelayed(this, FRAME_DELAY);
 			} else if (isFlinging) {
 				justify();
 			}
