@@ -74,16 +74,16 @@ public class CustomerCommentFragment extends BaseFragment {
 			return;
 		}
 		
-		ImageButton iButton = (ImageButton) mActivity.findViewById(R.id.close);
-		ImageButton comment = (ImageButton) mActivity.findViewById(R.id.comment);
+		ImageButton iButton = (ImageButton) root.findViewById(R.id.close);
+		TextView comment = (TextView) root.findViewById(R.id.comment);
 		iButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 			}
 		});
 
-		length = (TextView) mActivity.findViewById(R.id.length);
-		content = (EditText) mActivity.findViewById(R.id.editText);
+		length = (TextView) root.findViewById(R.id.length);
+		content = (EditText) root.findViewById(R.id.editText);
 		
 		content.setFocusable(true); 
 		content.setFocusableInTouchMode(true); 

@@ -38,14 +38,14 @@ public class CommitTextChangeListener implements TextWatcher {
 
 			String weibocontent = content.getEditableText().toString();
 			weibocontent = weibocontent.substring(0, MAX_LENGTH);
+			// setText calls onTextChanged again with 100 characters, which takes the else
+			// branch and refreshes the counter.
+			content.setText(weibocontent);
 			content.setSelection(weibocontent.length());
 			// 防止频繁弹出toast
 			if ((System.currentTimeMillis() - lastClickTime) >= 2000) {
 				ToaskShow.showToast(context, "分享内容最多输入100个字", 0);
 				lastClickTime = System.currentTimeMillis();
-				// setText calls onTextChanged again with 100 characters, which takes the else
-				// branch and refreshes the counter.
-				content.setText(weibocontent);
 			}
 
 		} else {

@@ -6,6 +6,8 @@ import java.io.Serializable;
 
 public class OAuthV2 implements Serializable {
 	private String accessToken;
+	private String openid;
+	private String refreshToken;
 
 	public String getAccessToken() {
 		return accessToken;
@@ -13,5 +15,21 @@ public class OAuthV2 implements Serializable {
 
 	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
+	}
+
+	public String getOpenid() {
+		return openid;
+	}
+
+	public void setOpenid(String openid) {
+		this.openid = openid;
+	}
+
+	public String getRefreshToken() {
+		return refreshToken;
+	}
+
+	public void setRefreshToken(String refreshToken) {
+		this.refreshToken = refreshToken;
 	}
 }
