@@ -35,6 +35,8 @@ import javax.net.ssl.*;
 
 public final class MbpServer {
     static final Path ROOT = Paths.get("stubs", "server");
+    /** The loopback address to listen on (stubs/hosts maps the app's hosts to it). */
+    static final String ADDRESS = System.getProperty("mbp.address", "127.0.0.1");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static boolean started;
     private static Db db;
@@ -57,8 +59,8 @@ public final class MbpServer {
             Exception[] failure = new Exception[1];
             Thread starter = new Thread(() -> {
                 try {
-                    HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
-                    HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+                    HttpServer http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 64);
+                    HttpsServer https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 64);
                     https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                     for (HttpServer s : new HttpServer[] {http, https}) {
                         s.createContext("/", MbpServer::handle);
@@ -74,7 +76,7 @@ public final class MbpServer {
             starter.join();
             if (failure[0] != null) throw failure[0];
             started = true;
-            System.out.println("MbpServer: listening on 127.0.0.1:80 and :443");
+            System.out.println("MbpServer: listening on " + ADDRESS + ":80 and :443");
         } catch (Exception e) {
             throw new IllegalStateException("MbpServer could not start: " + e, e);
         }
