@@ -21,10 +21,9 @@ import java.net.URL;
 
 /**
  * 下载新版本：把extra "apkUrl"的安装包下载到存储卡，在通知栏显示进度，下载完成后打开安装界面
- * （点通知也可安装）。
+ * （点通知也可安装）。GuLuUpdateService用它下载歌曲。
  */
 public class UpdateService extends Service {
-	private static final String TAG = "UpdateService";
 	private static final int NOTIFY_ID = 1001;
 
 	private NotificationManager notificationManager;
@@ -35,28 +34,25 @@ public class UpdateService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent intent, int flags, final int startId) {
+	public int onStartCommand(final Intent intent, int flags, final int startId) {
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		final String apkUrl = intent == null ? null : intent.getStringExtra("apkUrl");
 		if (apkUrl == null || apkUrl.length() == 0) {
 			stopSelf(startId);
 			return START_NOT_STICKY;
 		}
-		showProgress(0);
+		final String title = getTitle(intent);
+		showProgress(title, 0);
 		ThreadPoolUtils.execute(new Runnable() {
 			@Override
 			public void run() {
-				File apkFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dyst_update.apk");
+				File file = getTargetFile(intent);
 				try {
-					download(apkUrl, apkFile);
-					Intent install = new Intent(Intent.ACTION_VIEW);
-					install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-					install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					showDone("下载完成，点击安装", PendingIntent.getActivity(UpdateService.this, 0, install, PendingIntent.FLAG_UPDATE_CURRENT));
-					startActivity(install);
+					download(apkUrl, file, title);
+					onDownloaded(file, title);
 				} catch (Exception e) {
-					PrintLog.printError(TAG, "下载新版本失败：" + e.getMessage());
-					showDone("下载失败", null);
+					PrintLog.printError(getClass().getSimpleName(), "下载失败：" + e.getMessage());
+					showDone(title, "下载失败", null);
 				}
 				stopSelf(startId);
 			}
@@ -64,10 +60,29 @@ public class UpdateService extends Service {
 		return START_NOT_STICKY;
 	}
 
+	/** 通知栏标题 */
+	protected String getTitle(Intent intent) {
+		return getString(R.string.app_name) + " 新版本";
+	}
+
+	/** 下载到的文件 */
+	protected File getTargetFile(Intent intent) {
+		return new File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "dyst_update.apk");
+	}
+
+	/** 下载完成：打开安装界面（点通知也可安装） */
+	protected void onDownloaded(File apkFile, String title) {
+		Intent install = new Intent(Intent.ACTION_VIEW);
+		install.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		showDone(title, "下载完成，点击安装", PendingIntent.getActivity(this, 0, install, PendingIntent.FLAG_UPDATE_CURRENT));
+		startActivity(install);
+	}
+
 	/**
 	 * 下载到文件，每多下载1%更新一次通知
 	 */
-	private void download(String apkUrl, File apkFile) throws Exception {
+	private void download(String apkUrl, File apkFile, String title) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
@@ -88,7 +103,7 @@ public class UpdateService extends Service {
 				done += len;
 				if (total > 0 && done * 100 / total > percent) {
 					percent = (int) (done * 100 / total);
-					showProgress(percent);
+					showProgress(title, percent);
 				}
 			}
 		} finally {
@@ -98,21 +113,21 @@ public class UpdateService extends Service {
 		}
 	}
 
-	private void showProgress(int percent) {
+	private void showProgress(String title, int percent) {
 		Notification notification = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.smallnotifi)
-				.setContentTitle(getString(R.string.app_name))
-				.setContentText("正在下载新版本：" + percent + "%")
+				.setContentTitle(title)
+				.setContentText("正在下载：" + percent + "%")
 				.setProgress(100, percent, false)
 				.setOngoing(true)
 				.getNotification();
 		notificationManager.notify(NOTIFY_ID, notification);
 	}
 
-	private void showDone(String text, PendingIntent contentIntent) {
+	protected void showDone(String title, String text, PendingIntent contentIntent) {
 		Notification.Builder builder = new Notification.Builder(this)
 				.setSmallIcon(R.drawable.smallnotifi)
-				.setContentTitle(getString(R.string.app_name))
+				.setContentTitle(title)
 				.setContentText(text)
 				.setAutoCancel(true)
 				.setContentIntent(contentIntent);
