@@ -860,17 +860,34 @@ public final class MbpServer {
                 if (ad != null) ad.put("clickCount", String.valueOf(Db.num(ad.get("clickCount"), 0) + Math.max(1, Db.num(r.get("count"), 1))));
                 return ok(new ArrayList<>());
             }
-            case "Weibo_queryBindInfo": {
-                List<Map<String, String>> rows = db.select("WeiboBind", w -> r.scope.equals(w.get("scope")));
-                if (rows.isEmpty())
-                    for (String type : new String[] {"sina", "tencent", "renren"})
-                        rows.add(db.insert("WeiboBind", "weiboShareId", Map.of("scope", r.scope, "weiboType", type, "isBind", "false")));
-                return ok(rows);
+            case "Weibo_queryBindInfo": return ok(weiboRows(r));
+            case "Weibo_bindAccount": {
+                for (Map<String, String> w : weiboRows(r))
+                    if (r.get("weiboType").equals(w.get("weiboType"))) {
+                        w.put("isBind", "true");
+                        w.put("uid", r.get("uid"));
+                        w.put("accessToken", r.get("accessToken"));
+                        return ok(w);
+                    }
+                return fail("不支持的微博类型");
             }
             case "Weibo_unbindAccount": {
                 Map<String, String> w = db.first("WeiboBind", "weiboShareId", r.get("weiboShareId"));
-                if (w != null && r.scope.equals(w.get("scope"))) w.put("isBind", "false");
+                if (w != null && r.scope.equals(w.get("scope"))) {
+                    w.put("isBind", "false");
+                    w.remove("accessToken");
+                }
                 return ok(new ArrayList<>());
+            }
+            case "Weibo_shareBack": {
+                // A successful share shows in the item's comment list as 分享 (CommentAdapter reads type "share").
+                if (!r.get("result").equals("1") || r.customer == null) return ok(new ArrayList<>());
+                Map<String, String> c = new LinkedHashMap<>();
+                for (String k : new String[] {"programType", "programId", "content"}) c.put(k, r.get(k));
+                c.put("customerId", r.customerId);
+                c.put("createTime", now());
+                c.put("type", "share");
+                return ok(decorate("Commit", db.insert("Commit", "customerCommitId", c), r));
             }
             default:
                 for (String spec : SPECS) if (spec.startsWith(r.cls + " ")) {
@@ -883,6 +900,15 @@ public final class MbpServer {
                 System.out.println("MbpServer: UNKNOWN cls " + r.cls + " " + r.p);
                 return ok(new ArrayList<>());
         }
+    }
+
+    /** The caller's sina, tencent and renren WeiboBind rows, made unbound on first use. */
+    static List<Map<String, String>> weiboRows(Req r) {
+        List<Map<String, String>> rows = db.select("WeiboBind", w -> r.scope.equals(w.get("scope")));
+        if (rows.isEmpty())
+            for (String type : new String[] {"sina", "tencent", "renren"})
+                rows.add(db.insert("WeiboBind", "weiboShareId", Map.of("scope", r.scope, "weiboType", type, "isBind", "false")));
+        return rows;
     }
 
     static Reply log(Req r) {
