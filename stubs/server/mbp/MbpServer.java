@@ -688,7 +688,7 @@ public final class MbpServer {
             case "Customer_verifiLand": {
                 Map<String, String> c = db.first("Customer", "username", r.get("username"));
                 if (c == null || !md5(c.get("password")).equalsIgnoreCase(r.get("md5KeyPassword"))) return fail("用户名或密码错误");
-                return ok(loginRow(c));
+                return ok(award(c));
             }
             case "Customer_register": {
                 if (db.first("Customer", "username", r.get("username")) != null) return fail("该手机号已注册");
@@ -941,13 +941,18 @@ public final class MbpServer {
                 c = db.insert("Customer", "customerId", n);
             }
         }
+        return ok(award(c));
+    }
+
+    /** The login row, its score the points this login earns (5 for the first login of a day, also by auto-login). */
+    static Map<String, String> award(Map<String, String> c) {
         String today = LocalDate.now().toString();
         int award = today.equals(c.get("lastLogin")) ? 0 : 5;
         c.put("lastLogin", today);
         c.put("score", String.valueOf(Db.num(c.get("score"), 0) + award));
         Map<String, String> row = loginRow(c);
         row.put("score", String.valueOf(award));
-        return ok(row);
+        return row;
     }
 
     /** customerId, customerName, score and encrypPassword = Base64(username + ":" + md5hex(password)). */

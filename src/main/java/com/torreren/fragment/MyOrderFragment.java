@@ -338,7 +338,7 @@ public class MyOrderFragment extends BaseFragment {
 								try {
 									date = format.parse(time);
 									tipDate = format.parse(tipT);
-									liveTime = date.getHours() + ":" + date.getMinutes();
+									liveTime = new SimpleDateFormat("HH:mm").format(date);
 								} catch (ParseException e) {
 									e.printStackTrace();
 								}
@@ -358,8 +358,8 @@ public class MyOrderFragment extends BaseFragment {
 								BootReceiver.addFutureAlarm(mActivity, notification, pushBean, tipDate.getTime(), -item.getProgramId());
 
 								// This writes the nine-field format that loadDataList splits. The
-								// date part is unpadded "yyyy-M-d", and liveTime is unpadded
-								// "H:m".
+								// date part is unpadded "yyyy-M-d", and liveTime is "HH:mm" as
+								// the other booking writers store it.
 								editor.putString("" + item.getProgramId(), item.getProgramName() + "_" + liveTime + "_" + (date.getYear() + 1900) + "-" + (date.getMonth()+1) + "-" + date.getDate() + "_" + item.getLiveVideoName() + "_" + item.getProgramType() + "_" + item.getLiveVideoId()+ "_" +item.getImgUrl()+ "_" + ApplicationHelper.getApplicationHelper().getCustomerId()+ "_" + item.getCustomeTipId());
 								editor.commit();
 

@@ -672,7 +672,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeScrollView
 			if ("liveVideo".equals(item.getProgramType())) {
 				LiveTVDetailFragment detailsFragment = new LiveTVDetailFragment();
 				Bundle bundle = new Bundle();
-				bundle.putString(LiveTVDetailFragment.KEY_LIVE_VIDEO_ID, item.getProgramId() + "");
+				bundle.putString(LiveTVDetailFragment.KEY_LIVE_VIDEO_ID, item.getChannelId() + "");
 				bundle.putString("from", "Action");
 				detailsFragment.setArguments(bundle);
 				mActivity.loadFragment(detailsFragment, true);
@@ -688,7 +688,7 @@ public class UserHomeFragment extends BaseFragment implements UserHomeScrollView
 			} else if ("liveAudio".equals(item.getProgramType())) {
 
 				Bundle bundle = new Bundle();
-				bundle.putString("liveAudio", item.getProgramId() + "");
+				bundle.putString("liveAudio", item.getChannelId() + "");
 				bundle.putString("from", "Action");
 				LiveAudioDetailFragment audioDetailFragment = new LiveAudioDetailFragment();
 				audioDetailFragment.setArguments(bundle);

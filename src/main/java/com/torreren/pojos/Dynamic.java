@@ -66,6 +66,10 @@ public class Dynamic {
 		this.time = time;
 	}
 
+	public String getChannelId() {
+		return channelId;
+	}
+
 	public void setChannelId(String channelId) {
 		this.channelId = channelId;
 	}
