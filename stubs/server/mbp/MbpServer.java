@@ -504,6 +504,8 @@ public final class MbpServer {
                 o.put("mounth", left(o.get("playTime"), 7));
                 o.putIfAbsent("sonTypeString", name(o.get("sonType")));
                 o.putIfAbsent("belongType", o.get("sonType"));
+                Map<String, String> son = db.first("ProgramType", "programTypeId", o.get("sonType"));
+                o.putIfAbsent("isMounth", son == null ? "0" : son.getOrDefault("isMounth", "0"));
                 break;
             case "LiveVideo": {
                 o.put("customerCollectionId", collectionId(r, o.get("programType"), o.get("liveVideoId")));

@@ -140,9 +140,12 @@ public class GuLu_Detail_Adapter extends BaseAdapter {
 					@Override
 					public void operationResult(
 							OrderResult downloadResult) {
-						// Any non-null result starts the download, because the result code is not
-						// checked here. A null result is only logged.
-						if(downloadResult!=null){
+						// Only a result code containing "000000" starts the download, as in the
+						// monthly list; any other result (e.g. 未订购) is shown in the "结果" dialog.
+						// A null result is only logged.
+						if(downloadResult!=null && !downloadResult.getResCode().contains("000000")){
+							mUIHandler.obtainMessage(0, downloadResult).sendToTarget();
+						}else if(downloadResult!=null){
 							Log.e("GuLu_Detail_Adapter", downloadResult.toString());
 							// This overwrites the same external file each time, so only the latest
 							// result is kept.

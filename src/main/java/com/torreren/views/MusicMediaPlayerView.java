@@ -443,6 +443,8 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 					// of the duration. For example, with a duration of 240000 and a position of
 					// 239200, playback advances; at 120000 it only stays paused.
 					if(mMediaPlayer.getCurrentPosition()+processLong*10>=mMediaPlayer.getDuration()){
+						// 停止进度刷新，否则它在本曲结尾再次调用autoToPlayNext，跳过下一曲
+						handler.removeCallbacks(runnable);
 						autoToPlayNext();					
 					}
 				}
