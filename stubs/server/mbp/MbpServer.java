@@ -39,6 +39,12 @@ public final class MbpServer {
     static final String ADDRESS = System.getProperty("mbp.address", "127.0.0.1");
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static boolean started;
+    /**
+     * A copy of this class in another class loader of this JVM (Robolectric gives each sandbox
+     * configuration, e.g. another graphics mode, its own) already serves: the hooks below go to it
+     * through /__admin/.
+     */
+    private static boolean remote;
     private static Db db;
     private static final List<String> requests = new ArrayList<>();
     private static final Map<String, String[]> forced = new HashMap<>();
@@ -48,6 +54,10 @@ public final class MbpServer {
     /** Starts the server once per JVM on 127.0.0.1:80 and :443; its threads are daemons. */
     public static synchronized void ensureStarted() {
         if (started) return;
+        if (System.getProperty("mbp.serving") != null) {
+            started = remote = true;
+            return;
+        }
         try {
             reset();
             ExecutorService pool = Executors.newFixedThreadPool(8, r -> {
@@ -76,6 +86,7 @@ public final class MbpServer {
             starter.join();
             if (failure[0] != null) throw failure[0];
             started = true;
+            System.setProperty("mbp.serving", "true");
             System.out.println("MbpServer: listening on " + ADDRESS + ":80 and :443");
         } catch (Exception e) {
             throw new IllegalStateException("MbpServer could not start: " + e, e);
@@ -89,6 +100,10 @@ public final class MbpServer {
 
     /** Reloads data.xml, dropping every row added during the run. */
     public static synchronized void reset() throws Exception {
+        if (remote) {
+            toServing("reset");
+            return;
+        }
         db = new Db(ROOT.resolve("data.xml"));
         for (Map<String, String> t : db.table("Tip")) t.putAll(tipFields(broadcastId(t.get("liveVideoId"),
                 LocalDate.parse(t.get("day")), t.get("slot"))));
@@ -99,17 +114,43 @@ public final class MbpServer {
 
     /** The next reply to cls (any cls when null) gets this code and message. */
     public static synchronized void forceNext(String cls, int code, String message) {
+        if (remote) {
+            toServing("next?cls=" + URLEncoder.encode(cls == null ? "" : cls, StandardCharsets.UTF_8) + "&code=" + code
+                    + "&message=" + URLEncoder.encode(message == null ? "" : message, StandardCharsets.UTF_8));
+            return;
+        }
         forced.put(cls == null ? "" : cls, new String[] {String.valueOf(code), message == null ? "" : message});
     }
 
     /** The last SMS code sent to this mobile number, or null. */
     public static synchronized String smsCode(String username) {
+        if (remote) {
+            String code = toServing("sms?username=" + URLEncoder.encode(username, StandardCharsets.UTF_8));
+            return "null".equals(code) ? null : code;
+        }
         return sms.get(username);
     }
 
     /** Every MbpRequest call so far, as "cls k=v k=v ...". */
     public static synchronized List<String> requests() {
+        if (remote) {
+            String all = toServing("requests");
+            return all.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(all.split("\n")));
+        }
         return new ArrayList<>(requests);
+    }
+
+    /** An /__admin/ hook of the copy that serves. */
+    private static String toServing(String what) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + ADDRESS + "/__admin/" + what)
+                    .openConnection(Proxy.NO_PROXY);
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("MbpServer hook " + what + ": " + e, e);
+        }
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -126,6 +127,16 @@ public class BookJobsTest {
 		return "";
 	}
 
+	/** True when the request carries every one of these k=v parameters. */
+	public static boolean sent(String request, String... params) {
+		for (String p : params) {
+			if (!(request + " ").contains(" " + p + " ")) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	private static GridView grid(BaseActivity a, int id) {
 		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
@@ -156,7 +167,7 @@ public class BookJobsTest {
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 100, 50, 0));
 		assertTrue(AppRun.waitFor(() -> newest.getAdapter().getCount() == 21));
-		assertTrue(lastRequest("Book_list").contains(" beginNum=20 "));
+		assertTrue(sent(lastRequest("Book_list"), "beginNum=20"));
 
 		a.findViewById(R.id.booklist_second).performClick(); // 小说
 		assertTrue(AppRun.waitFor(() -> newest.getAdapter().getCount() == 2));
@@ -184,10 +195,10 @@ public class BookJobsTest {
 
 		a.findViewById(R.id.bookContent_selectButton).performClick();
 		assertTrue(AppRun.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(lastRequest("Collection_add"), lastRequest("Collection_add").matches(".* programType=book .*programId=3001.*"));
+		assertTrue(lastRequest("Collection_add"), sent(lastRequest("Collection_add"), "programType=book", "programId=3001"));
 
-		View share = a.findViewById(R.id.detail_share_button);
-		assertTrue(share.isShown());
+		ImageView share = (ImageView) a.findViewById(R.id.detail_share_button);
+		assertTrue(share.isShown() && share.getDrawable() != null);
 		share.performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
