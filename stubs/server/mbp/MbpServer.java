@@ -102,6 +102,11 @@ public final class MbpServer {
         forced.put(cls == null ? "" : cls, new String[] {String.valueOf(code), message == null ? "" : message});
     }
 
+    /** Appends a row to a table with the next id in idCol (for lists longer than data.xml's); reset() drops it. */
+    public static synchronized void insert(String table, String idCol, Map<String, String> row) {
+        db.insert(table, idCol, row);
+    }
+
     /** The last SMS code sent to this mobile number, or null. */
     public static synchronized String smsCode(String username) {
         return sms.get(username);
