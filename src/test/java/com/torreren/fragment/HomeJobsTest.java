@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelredex.dyst.AppRun;
@@ -25,6 +27,7 @@ import com.torreren.base.activity.BaseActivity;
 import com.torreren.player.WeiboActivity;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.utils.UpdateService;
+import com.torreren.views.PullToRefreshListView;
 
 import java.io.File;
 
@@ -206,5 +209,56 @@ public class HomeJobsTest {
 		assertTrue(apk.length() > 0);
 		NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("下载完成，点击安装", shadowOf(shadowOf(nm).getNotification(1001)).getContentText().toString());
+	}
+
+	/** Once the page's content is loaded, the WebView reports it (and later loads) finished, as a device's does. */
+	static void pageLoads(WebView web) {
+		assertTrue(AppRun.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+	}
+
+	/** Waits for the detail page, lets its WebView report loaded pages as a device's does, and returns its title. */
+	static String annDetail(BaseActivity activity, String annId) {
+		assertTrue(AppRun.waitFor(() -> current(activity) instanceof AnnoucementDetailsFragment
+				&& current(activity).getView() != null));
+		assertEquals(annId, arg(activity, "annId"));
+		WebView web = (WebView) activity.findViewById(R.id.ann_content);
+		pageLoads(web);
+		TextView title = (TextView) activity.findViewById(R.id.ann_titleName);
+		assertTrue(AppRun.waitFor(() -> title.getVisibility() == View.VISIBLE));
+		return title.getText() + " " + shadowOf(web).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static ListView list(BaseActivity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.announcement_listview)).getListView();
+	}
+
+	@Test
+	public void theTickerAndTheListFromSettingsOpenAnnouncements() {
+		BaseActivity activity = home();
+		ListView ticker = (ListView) activity.findViewById(R.id.annContainer);
+		ticker.getChildAt(0).findViewById(R.id.annunce_item_tittle).performClick();
+		String shown = annDetail(activity, "701");
+		assertTrue(shown, shown.startsWith("客户端新版本上线 "));
+		assertTrue(shown, shown.contains("新版本优化了直播和点播体验") && shown.contains("http://static.example/uploadFile/ann701.png"));
+		back(activity);
+		activity.findViewById(R.id.bottom_menu_radio_person).performClick();
+		assertTrue(AppRun.waitFor(() -> current(activity) instanceof UserHomeFragment && current(activity).getView() != null));
+		activity.findViewById(R.id.grgl_settings).performClick();
+		assertTrue(AppRun.waitFor(() -> current(activity) instanceof MoreHomeFragment && current(activity).getView() != null));
+		activity.findViewById(R.id.more_gongGao).performClick();
+		String[][] anns = {{"701", "客户端新版本上线"}, {"702", "积分商城礼品上新"}};
+		for (int i = 0; i < anns.length; i++) {
+			assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.announcement_listview) != null
+					&& list(activity).getAdapter() != null && list(activity).getAdapter().getCount() == 4));
+			ListView list = list(activity);
+			int position = i + 1;
+			list.performItemClick(null, position, list.getAdapter().getItemId(position));
+			shown = annDetail(activity, anns[i][0]);
+			assertTrue(shown, shown.startsWith(anns[i][1] + " "));
+			back(activity);
+			assertTrue(AppRun.waitFor(() -> current(activity) instanceof AnnouncementListFragment));
+		}
 	}
 }
