@@ -1,6 +1,8 @@
 package com.torreren.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The home page: its carousel, ticker and rows, pull to refresh, taps on ads, tiles and titles. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,7 @@ public class HomeJobsTest {
 	public void homeShowsTheServersItemsAndPullingReloadsThem() {
 		BaseActivity activity = home();
 		List<String> texts = texts(activity);
+		assertNull("the server's version is the app's: no update prompt", ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("新闻联播", adTitle(activity));
 		assertEquals(2, ((ViewGroup) activity.findViewById(R.id.ads_view_dot_container)).getChildCount());
 		assertTrue(texts.toString(), texts.contains("公告：客户端新版本上线"));
@@ -134,6 +138,27 @@ public class HomeJobsTest {
 		assertTrue(AppRun.waitFor(() -> ((ViewGroup) activity.findViewById(R.id.ads_view_dot_container)).getChildCount() == 3));
 		assertTrue(AppRun.waitFor(() -> texts(activity).stream().anyMatch(s -> s.startsWith("最近更新:"))));
 		assertEquals(before + 1, count("Home_recommendList"));
+	}
+
+	@Test
+	public void aFailedOrOfflineRefreshSaysSoAndKeepsTheRows() {
+		BaseActivity activity = home();
+		View page = activity.findViewById(R.id.recommend_scrollView);
+		TextView header = (TextView) activity.findViewById(R.id.pulldown_header_text);
+		MbpServer.forceNext("Home_recommendList", 500, "服务器忙，请稍后再试");
+		drag(page, 100, 700);
+		assertTrue(AppRun.waitFor(() -> "服务器忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(texts(activity).contains("平凡的日子"));
+
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppRun.waitFor(() -> false, 10);
+		int before = MbpServer.requests().size();
+		drag(page, 100, 700);
+		assertTrue(AppRun.waitFor(() -> activity.getString(R.string.pull_refresh_list_no_net).equals(header.getText().toString()), 5));
+		AppRun.waitFor(() -> false, 4);
+		assertEquals(before, MbpServer.requests().size());
+		assertTrue(texts(activity).contains("平凡的日子"));
 	}
 
 	@Test
@@ -198,6 +223,7 @@ public class HomeJobsTest {
 		BaseActivity activity = home();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本，请更新后使用", shadowOf(dialog).getMessage().toString());
+		assertFalse(shadowOf(dialog).isCancelable());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idle();
 		Intent start = shadowOf(activity).getNextStartedService();

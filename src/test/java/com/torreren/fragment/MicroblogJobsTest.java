@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -143,5 +145,24 @@ public class MicroblogJobsTest {
 		related.performItemClick(null, 0, related.getItemIdAtPosition(0));
 		shows(activity, "市区新开三条公交线路", nexts());
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("咨询电话<a href=\"tel:12345\">12345</a>"));
+	}
+
+	@Test
+	public void withoutNextAndPreviousOrANetworkTheDetailSaysSo() {
+		BaseActivity activity = lists();
+		MbpServer.forceNext("Microblogging_viewNext", 500, "服务器忙");
+		ListView newest = list(activity, R.id.microblogPullList_new);
+		newest.performItemClick(null, 1, newest.getItemIdAtPosition(1));
+		assertTrue(AppRun.waitFor(() -> current(activity) instanceof MicroblogDetailsFragment && current(activity).getView() != null));
+		WebView page = (WebView) activity.findViewById(R.id.mic_content);
+		pageLoads(page);
+		assertTrue(AppRun.waitFor(() -> activity.getString(R.string.data_load_fail).equals(ShadowToast.getTextOfLatestToast())));
+
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		int before = MbpServer.requests().size();
+		swipe(page, 600, 100);
+		assertEquals(activity.getString(R.string.net_no_tip), ShadowToast.getTextOfLatestToast());
+		assertEquals(before, MbpServer.requests().size());
+		assertEquals("秋季养生小常识", ((TextView) activity.findViewById(R.id.mic_titleName)).getText().toString());
 	}
 }
