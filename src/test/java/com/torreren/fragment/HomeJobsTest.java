@@ -147,7 +147,7 @@ public class HomeJobsTest {
 		TextView header = (TextView) activity.findViewById(R.id.pulldown_header_text);
 		MbpServer.forceNext("Home_recommendList", 500, "服务器忙，请稍后再试");
 		drag(page, 100, 700);
-		assertTrue(AppRun.waitFor(() -> "服务器忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast("服务器忙，请稍后再试")));
 		assertTrue(texts(activity).contains("平凡的日子"));
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

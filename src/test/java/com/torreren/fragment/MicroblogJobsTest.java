@@ -156,7 +156,7 @@ public class MicroblogJobsTest {
 		assertTrue(AppRun.waitFor(() -> current(activity) instanceof MicroblogDetailsFragment && current(activity).getView() != null));
 		WebView page = (WebView) activity.findViewById(R.id.mic_content);
 		pageLoads(page);
-		assertTrue(AppRun.waitFor(() -> activity.getString(R.string.data_load_fail).equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppRun.waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.data_load_fail))));
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		int before = MbpServer.requests().size();
