@@ -3,7 +3,6 @@ package com.torreren.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -32,10 +31,9 @@ import com.torreren.utils.UpdateService;
 import com.torreren.views.PullToRefreshListView;
 
 import java.io.File;
-
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import mbp.MbpServer;
 
@@ -173,7 +171,7 @@ public class HomeJobsTest {
 				.anyMatch(r -> r.startsWith("Advertisement_addsClick") && r.contains("advertisementId=801")));
 		back(activity);
 		assertTrue(AppRun.waitFor(() -> current(activity) instanceof RecomFragment));
-		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertTrue(AppRun.waitFor(() -> "积分商城".equals(adTitle(activity))));
 		shownAd(activity).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();
