@@ -10,7 +10,8 @@
  *   accounts, play URLs, schedules, search, months, chapters and the like have own handlers.
  *   Rows the app adds live in memory for this run. Reply: one-line XML, the format HandXml reads.
  * - /__admin/next?cls=X&code=300&message=..., /__admin/sms?username=..., /__admin/requests,
- *   /__admin/reset: hooks for tests (also as static methods below).
+ *   /__admin/reset, /__admin/insert?table=..&idCol=..&col=value: hooks for tests (also as static
+ *   methods below).
  * - Any other path: a file of stubs/server/static/, or by extension one placeholder for all
  *   images, HLS playlists/chunks, mp3s and web pages.
  *
@@ -124,6 +125,13 @@ public final class MbpServer {
 
     /** Appends a row to a table with the next id in idCol (for lists longer than data.xml's); reset() drops it. */
     public static synchronized void insert(String table, String idCol, Map<String, String> row) {
+        if (remote) {
+            StringBuilder query = new StringBuilder("insert?table=" + table + "&idCol=" + idCol);
+            for (Map.Entry<String, String> e : row.entrySet())
+                query.append('&').append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+            toServing(query.toString());
+            return;
+        }
         db.insert(table, idCol, row);
     }
 
@@ -223,6 +231,11 @@ public final class MbpServer {
             case "reset":
                 reset();
                 return "ok";
+            case "insert": {
+                Map<String, String> row = new LinkedHashMap<>(q);
+                insert(row.remove("table"), row.remove("idCol"), row);
+                return "ok";
+            }
             default:
                 return "unknown";
         }
