@@ -64,7 +64,7 @@ public class ShellJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private BaseActivity activity;
 
-	/** Pages kept in statics by an earlier start are forgotten, as in a new process; the returning user skips the guide. */
+	/** A returning user (no guide) in a new process: see forgetStatics. */
 	@Before
 	public void newProcess() throws Exception {
 		MbpServer.ensureStarted();
@@ -74,12 +74,13 @@ public class ShellJobsTest {
 		SharedPreUtils.setIntToPre(app, "loginCount", 1);
 	}
 
-	static void forgetStatics() throws Exception {
+	/** Pages and popups kept in statics by an earlier start in this JVM are forgotten, as in a new process. */
+	public static void forgetStatics() throws Exception {
 		for (Object[] f : new Object[][] { { NavigationStack.class, "self" }, { RecomFragment.class, "inStance" },
 				{ NotScrollCommonListFragment.class, "inStance" }, { UserHomeFragment.class, "inStance" },
 				{ SearchFragment.class, "inStance" }, { CustomerVisitFragment.class, "instance" },
 				{ MoreHomeFragment.class, "inStance" }, { RequestErrorPopWindow.class, "instancErrorPopWindow" },
-				{ BaseActivity.class, "progressDialog" } }) {
+				{ BaseActivity.class, "progressDialog" }, { BaseActivity.class, "BaseActivityInstanse" } }) {
 			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
@@ -355,9 +356,10 @@ public class ShellJobsTest {
 		int row = list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		assertTrue(shows("节目单"));
-		AppRun.waitFor(() -> false, 20);
-		MbpServer.forceNext("Broadcast_list", 200, "服务器忙");
 		GridView days = (GridView) activity.findViewById(R.id.tv_live_list_pager_timelist);
+		assertTrue(AppRun.waitFor(() -> days.getAdapter() != null));
+		AppRun.waitFor(() -> false, 10);
+		MbpServer.forceNext("Broadcast_list", 200, "服务器忙");
 		days.performItemClick(days.getAdapter().getView(2, null, days), 2, 0);
 		assertTrue(shows("　　暂无节目预告"));
 		assertTrue(BaseActivity.getProgressDialog().isShowing());
