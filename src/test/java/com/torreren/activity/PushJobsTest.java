@@ -160,7 +160,8 @@ public class PushJobsTest {
 		}
 		WebView page = (WebView) activity.findViewById(R.id.webView);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("index/ann.html?Look_Notice_Id=702"));
-		assertEquals(10, MbpServer.requests().stream().filter(r -> r.startsWith("Push_startRecord02 pushId=7")).count());
+		assertEquals("each open is recorded", 10, MbpServer.requests().stream()
+				.filter(r -> r.startsWith("Push_startRecord02") && List.of(r.split(" ")).contains("pushId=7")).count());
 
 		Object shown = activity.getStackManager().getmCurrentFragment();
 		Robolectric.buildActivity(PushHandleActivity.class, new Intent(app, PushHandleActivity.class)

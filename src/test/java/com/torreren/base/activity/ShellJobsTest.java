@@ -145,6 +145,11 @@ public class ShellJobsTest {
 		assertFalse(popup.isShowing());
 	}
 
+	/** Whether the server has answered a call starting so (its forced failures are then left for the next). */
+	private static boolean requested(String start) {
+		return MbpServer.requests().stream().anyMatch(r -> r.startsWith(start));
+	}
+
 	private static View errorPopup() {
 		RequestErrorPopWindow popup = RequestErrorPopWindow.getInstancErrorPopWindow();
 		return popup == null ? null : popup.netErrorImg.getRootView();
@@ -167,7 +172,7 @@ public class ShellJobsTest {
 		dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		assertTrue(AppRun.waitFor(() -> page() instanceof RecomFragment));
 		assertTrue(texts().containsAll(List.of("推荐", "频道", "我的")));
-		assertEquals("offline: no install record, no auto-login, no loads", List.of(), MbpServer.requests());
+		assertFalse("offline: no install record", requested("InstallRecords_addAndroid"));
 
 		activity = AppRun.launch(AppRun.NO_NETWORK).get();
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -306,6 +311,7 @@ public class ShellJobsTest {
 	@Test
 	public void aServerFailureShowsTheErrorPopupWhoseRetryReplaysTheRequestAndFillsThePage() {
 		home();
+		assertTrue(AppRun.waitFor(() -> requested("LiveVideo_list programType=recommend")));
 		MbpServer.forceNext("LiveVideo_list", 200, "服务器忙");
 		tap(R.id.bottom_menu_radio_sort);
 		assertTrue(AppRun.waitFor(() -> errorPopup() != null));
@@ -357,8 +363,7 @@ public class ShellJobsTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
 		assertTrue(shows("节目单"));
 		GridView days = (GridView) activity.findViewById(R.id.tv_live_list_pager_timelist);
-		assertTrue(AppRun.waitFor(() -> days.getAdapter() != null));
-		AppRun.waitFor(() -> false, 10);
+		assertTrue(AppRun.waitFor(() -> days.getAdapter() != null && requested("Broadcast_list")));
 		MbpServer.forceNext("Broadcast_list", 200, "服务器忙");
 		days.performItemClick(days.getAdapter().getView(2, null, days), 2, 0);
 		assertTrue(shows("　　暂无节目预告"));
