@@ -12,9 +12,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torreren.activity.AudioPlayActivity;
+import com.torreren.activity.BookActivity;
 import com.torreren.activity.LoginHelpActivity;
 import com.torreren.base.activity.BaseActivity;
+import com.torreren.fragment.AboutUsFragment;
+import com.torreren.fragment.CustomerVisitFragment;
+import com.torreren.fragment.MoreHomeFragment;
+import com.torreren.fragment.NotScrollCommonListFragment;
 import com.torreren.fragment.RecomFragment;
+import com.torreren.fragment.SearchFragment;
+import com.torreren.fragment.UserHomeFragment;
+import com.torreren.netutils.DataLoadAsyncTask;
+import com.torreren.utils.DownLoadingUrl;
+import com.torreren.utils.NavigationStack;
+import com.torreren.views.MusicMediaPlayerView;
+import com.torreren.views.RequestErrorPopWindow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of a run: the backend stand-in, the network, the launch of BaseActivity, and a
@@ -41,6 +55,7 @@ public final class AppRun {
 
 	/** Starts the stand-in, sets the network (a ConnectivityManager type or NO_NETWORK) and launches the app. */
 	public static ActivityController<BaseActivity> launch(int networkType) {
+		newProcess();
 		MbpServer.ensureStarted();
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -51,6 +66,24 @@ public final class AppRun {
 		controller.windowFocusChanged(true);
 		idle();
 		return controller;
+	}
+
+	/**
+	 * Pages, players and popups that an earlier start in this JVM left in statics are forgotten, as
+	 * in a new process.
+	 */
+	public static void newProcess() {
+		for (Object[] f : new Object[][] { { NavigationStack.class, "self" }, { RecomFragment.class, "inStance" },
+				{ NotScrollCommonListFragment.class, "inStance" }, { UserHomeFragment.class, "inStance" },
+				{ SearchFragment.class, "inStance" }, { CustomerVisitFragment.class, "instance" },
+				{ MoreHomeFragment.class, "inStance" }, { AboutUsFragment.class, "instance" },
+				{ RequestErrorPopWindow.class, "instancErrorPopWindow" }, { BaseActivity.class, "progressDialog" },
+				{ BaseActivity.class, "BaseActivityInstanse" }, { MusicMediaPlayerView.class, "mMediaPlayer" },
+				{ AudioPlayActivity.class, "mMediaPlayer" }, { BookActivity.class, "bookActivityInstance" } }) {
+			ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
+		}
+		DownLoadingUrl.downloadingmap.clear();
+		DataLoadAsyncTask.errorDataLoadList.clear();
 	}
 
 	/** Runs what is due on the main looper. */

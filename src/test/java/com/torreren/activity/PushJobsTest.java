@@ -23,7 +23,6 @@ import android.widget.ListView;
 import com.pelredex.dyst.AppRun;
 import com.pelredex.dyst.R;
 import com.torreren.base.activity.BaseActivity;
-import com.torreren.base.activity.ShellJobsTest;
 import com.torreren.fragment.AudioDetailFragment;
 import com.torreren.fragment.BookContentFragment;
 import com.torreren.fragment.CommonWebFragment;
@@ -66,7 +65,7 @@ public class PushJobsTest {
 	public void newProcess() throws Exception {
 		MbpServer.ensureStarted();
 		MbpServer.reset();
-		ShellJobsTest.forgetStatics();
+		AppRun.newProcess();
 		SharedPreUtils.setIntToPre(app, "loginCount", 1);
 		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

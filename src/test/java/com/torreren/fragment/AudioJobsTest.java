@@ -1,7 +1,6 @@
 package com.torreren.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,6 @@ import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.MusicMediaPlayerView;
 import com.torreren.views.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import mbp.MbpServer;
@@ -62,13 +60,6 @@ public class AudioJobsTest {
 	public void setUp() throws Exception {
 		MbpServer.ensureStarted();
 		MbpServer.reset();
-		// static players of an earlier test's run
-		MusicMediaPlayerView.mMediaPlayer = null;
-		AudioPlayActivity.mMediaPlayer = null;
-		// the category page an earlier test's activity made, which the home page's music title reopens
-		Field page = NotScrollCommonListFragment.class.getDeclaredField("inStance");
-		page.setAccessible(true);
-		page.set(null, null);
 		SharedPreUtils.setIntToPre(RuntimeEnvironment.getApplication(), "loginCount", 1);
 	}
 

@@ -58,12 +58,6 @@ public class BookJobsTest {
 	public static BaseActivity start(boolean loggedIn) throws Exception {
 		MbpServer.ensureStarted();
 		MbpServer.reset();
-		// a fresh process: no pages of an earlier run to reuse
-		Field list = NotScrollCommonListFragment.class.getDeclaredField("inStance");
-		list.setAccessible(true);
-		list.set(null, null);
-		UserHomeFragment.setInStance(null);
-		BookActivity.bookActivityInstance = null;
 		SharedPreUtils.setIntToPre(RuntimeEnvironment.getApplication(), "loginCount", 1);
 		if (loggedIn) {
 			SharedPreUtils.setStringToPre(RuntimeEnvironment.getApplication(), "autoLogin", Base64.getEncoder()

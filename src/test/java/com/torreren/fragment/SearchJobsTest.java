@@ -60,8 +60,6 @@ public class SearchJobsTest {
 
 	@Before
 	public void freshProcess() throws Exception {
-		// a new process starts without the search page of an earlier run
-		ReflectionHelpers.setStaticField(SearchFragment.class, "inStance", null);
 		MbpServer.ensureStarted();
 		MbpServer.reset();
 	}

@@ -51,7 +51,6 @@ public class SocialJobsTest {
 	public void start() throws Exception {
 		MbpServer.ensureStarted();
 		MbpServer.reset();
-		UserHomeFragment.setInStance(null); // a page of an earlier test's activity
 		SharedPreUtils.setIntToPre(RuntimeEnvironment.getApplication(), "loginCount", 1);
 		activity = AppRun.launch(ConnectivityManager.TYPE_WIFI).get();
 		assertTrue(AppRun.waitFor(() -> AppRun.homeShown(activity)));

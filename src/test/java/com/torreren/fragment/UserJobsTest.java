@@ -28,7 +28,6 @@ import com.torreren.player.WeiboActivity;
 import com.torreren.pojos.CustomeTip;
 import com.torreren.pojos.Dynamic;
 import com.torreren.utils.DownLoadingUrl;
-import com.torreren.utils.NavigationStack;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.utils.UpdateService;
 import com.torreren.views.PullToRefreshListView;
@@ -36,7 +35,6 @@ import com.torreren.views.WheelView;
 import com.torreren.weibo.ShouQuanActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,16 +66,8 @@ public class UserJobsTest {
 		launch();
 	}
 
-	/** A start as a returning user; pages kept in statics by an earlier start are forgotten, as in a new process. */
+	/** A start as a returning user. */
 	private void launch() throws Exception {
-		for (Object[] f : new Object[][] { { NavigationStack.class, "self" }, { UserHomeFragment.class, "inStance" },
-				{ MoreHomeFragment.class, "inStance" }, { CustomerVisitFragment.class, "instance" },
-				{ AboutUsFragment.class, "instance" } }) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		DownLoadingUrl.downloadingmap.clear();
 		SharedPreUtils.setIntToPre(RuntimeEnvironment.getApplication(), "loginCount", 1);
 		activity = AppRun.launch(ConnectivityManager.TYPE_WIFI).get();
 		assertTrue(AppRun.waitFor(() -> AppRun.homeShown(activity)));

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
 import com.pelredex.dyst.AppRun;
-import com.torreren.activity.LoginHelpActivity;
 import com.torreren.fragment.RecomFragment;
 import com.torreren.utils.SharedPreUtils;
 

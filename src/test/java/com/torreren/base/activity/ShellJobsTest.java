@@ -26,20 +26,16 @@ import com.pelredex.dyst.AppRun;
 import com.pelredex.dyst.ApplicationHelper;
 import com.pelredex.dyst.R;
 import com.torreren.activity.LoginHelpActivity;
-import com.torreren.fragment.CustomerVisitFragment;
 import com.torreren.fragment.HelpFragment;
 import com.torreren.fragment.MoreHomeFragment;
 import com.torreren.fragment.NotScrollCommonListFragment;
 import com.torreren.fragment.RecomFragment;
 import com.torreren.fragment.SearchFragment;
 import com.torreren.fragment.UserHomeFragment;
-import com.torreren.netutils.DataLoadAsyncTask;
-import com.torreren.utils.NavigationStack;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.PullToRefreshListView;
 import com.torreren.views.RequestErrorPopWindow;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -64,27 +60,12 @@ public class ShellJobsTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private BaseActivity activity;
 
-	/** A returning user (no guide) in a new process: see forgetStatics. */
+	/** A returning user (no guide). */
 	@Before
 	public void newProcess() throws Exception {
 		MbpServer.ensureStarted();
 		MbpServer.reset();
-		forgetStatics();
-		DataLoadAsyncTask.errorDataLoadList.clear();
 		SharedPreUtils.setIntToPre(app, "loginCount", 1);
-	}
-
-	/** Pages and popups kept in statics by an earlier start in this JVM are forgotten, as in a new process. */
-	public static void forgetStatics() throws Exception {
-		for (Object[] f : new Object[][] { { NavigationStack.class, "self" }, { RecomFragment.class, "inStance" },
-				{ NotScrollCommonListFragment.class, "inStance" }, { UserHomeFragment.class, "inStance" },
-				{ SearchFragment.class, "inStance" }, { CustomerVisitFragment.class, "instance" },
-				{ MoreHomeFragment.class, "inStance" }, { RequestErrorPopWindow.class, "instancErrorPopWindow" },
-				{ BaseActivity.class, "progressDialog" }, { BaseActivity.class, "BaseActivityInstanse" } }) {
-			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
 	}
 
 	private void home() {
