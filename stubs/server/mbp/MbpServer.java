@@ -494,7 +494,7 @@ public final class MbpServer {
                 o.putIfAbsent("channelName", name(o.get("channel")));
                 o.put("customerCollectionId", collectionId(r, o.get("contentType"), o.get("videoId")));
                 o.putIfAbsent("SDUrl", o.get("videoUrl"));
-                o.putIfAbsent("HDUrl", o.get("videoUrl"));
+                o.putIfAbsent("HDUrl", o.get("videoUrl") + "?definition=hd");
                 break;
             }
             case "Audio":
@@ -509,7 +509,7 @@ public final class MbpServer {
                 o.put("customerCollectionId", collectionId(r, o.get("programType"), o.get("liveVideoId")));
                 o.putIfAbsent("rtsp", o.get("m3u8"));
                 o.putIfAbsent("SDUrl", o.get("m3u8"));
-                o.putIfAbsent("HDUrl", o.get("m3u8"));
+                o.putIfAbsent("HDUrl", o.get("m3u8") + "?definition=hd");
                 String[] nn = nowAndNext(o.get("liveVideoId"));
                 o.put("nowBroadcast", nn[0]);
                 o.put("nextBroadcast", nn[1]);
