@@ -132,8 +132,7 @@ public class VideoJobsTest {
 		List<String> texts = screen();
 		assertTrue(texts.toString(), texts.containsAll(List.of("电视直播", "全部", "央视频道", "卫视频道", "地方频道", "综合频道", "新闻频道")));
 		a.findViewById(R.id.tv_online_third).performClick(); // 卫视频道
-		assertTrue(AppRun.waitFor(() -> !screen().contains("综合频道")));
-		assertTrue(screen().contains("影视频道"));
+		assertTrue(AppRun.waitFor(() -> screen().contains("影视频道") && !screen().contains("综合频道")));
 		assertTrue(calls("LiveVideo_list").get(calls("LiveVideo_list").size() - 1).contains(" liveVideoType=12 "));
 	}
 
@@ -271,8 +270,7 @@ public class VideoJobsTest {
 		sort.getContentView().findViewById(R.id.sort_type_hot).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().containsAll(List.of("最热", "人气：", "980"))));
 		a.findViewById(R.id.tvdemand_third).performClick(); // 综艺
-		assertTrue(AppRun.waitFor(() -> !screen().contains("新闻联播")));
-		assertTrue(screen().contains("综艺大观"));
+		assertTrue(AppRun.waitFor(() -> screen().contains("综艺大观") && !screen().contains("新闻联播")));
 		a.findViewById(R.id.tvdemand_first).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().contains("新闻联播")));
 		tapRow(list(R.id.tvDemand_pullListView_rec), o -> o instanceof ProgramType && ((ProgramType) o).getProgramTypeId() == 101);

@@ -78,7 +78,7 @@ public class PlayerControlsTest {
 	}
 
 	private static List<String> calls(String cls) {
-		return MbpServer.requests().stream().filter(r -> r.startsWith(cls + " ")).collect(Collectors.toList());
+		return MbpServer.requests().stream().filter(r -> r.startsWith(cls + " ")).map(r -> r + " ").collect(Collectors.toList());
 	}
 
 	private void back() {
@@ -106,15 +106,8 @@ public class PlayerControlsTest {
 		swipe(player, 100, 100, 100, 100); // a tap shows the big controller
 		VideoBigMediaController big = player.getBigController();
 		assertTrue(big.isShowing());
-
-		big.findViewById(R.id.big_controller_clarity).performClick();
-		assertEquals(View.VISIBLE, big.findViewById(R.id.selectclarity).getVisibility());
-		big.findViewById(R.id.middlelight_video).performClick();
-		assertEquals(a.getString(R.string.video_now_biaoqing_video), ShadowToast.getTextOfLatestToast());
-		big.findViewById(R.id.highlight_video).performClick();
-		assertEquals(a.getString(R.string.video_switch_high_video), ShadowToast.getTextOfLatestToast());
-		assertTrue(AppRun.waitFor(() -> calls("CustomerVisit_add02").size() == 3 && player.isPlaying()));
-		assertTrue(SharedPreUtils.getPreBooleanInfo(a, "isGaoQing"));
+		AppRun.idle(); // it shows the times
+		assertEquals("05:00", ((TextView) big.findViewById(R.id.big_mediacontroller_time_total)).getText().toString());
 
 		SeekBar bar = (SeekBar) big.findViewById(R.id.mediacontroller_seekbar_big);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
@@ -130,6 +123,18 @@ public class PlayerControlsTest {
 		((SeekBar) big.findViewById(R.id.big_controller_volumn_seekbar)).setProgress(3);
 		assertEquals(3, ((AudioManager) a.getSystemService(AudioManager.class)).getStreamVolume(AudioManager.STREAM_MUSIC));
 
+		big.findViewById(R.id.big_controller_clarity).performClick();
+		assertEquals(View.VISIBLE, big.findViewById(R.id.selectclarity).getVisibility());
+		big.findViewById(R.id.middlelight_video).performClick();
+		assertEquals(a.getString(R.string.video_now_biaoqing_video), ShadowToast.getTextOfLatestToast());
+		long at = player.getCurrentPosition();
+		big.findViewById(R.id.highlight_video).performClick();
+		assertEquals(a.getString(R.string.video_switch_high_video), ShadowToast.getTextOfLatestToast());
+		assertTrue(SharedPreUtils.getPreBooleanInfo(a, "isGaoQing"));
+		// the new stream loads (videoIsLoading) and plays on from where the old one was
+		assertTrue(AppRun.waitFor(() -> player.videoIsLoading && player.isPlaying()));
+		assertEquals(at, player.getCurrentPosition(), 1000);
+
 		big.findViewById(R.id.big_media_programlist).performClick();
 		PopupWindow programmes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(AppRun.waitFor(() -> AppRun.texts(programmes.getContentView()).contains("微电影 追梦")));
@@ -140,11 +145,13 @@ public class PlayerControlsTest {
 			}
 		}
 		assertTrue(AppRun.waitFor(() -> !programmes.isShowing() && player.isPlaying() && "微电影 追梦".equals(title())));
+		assertTrue(calls("CustomerVisit_uploadLog").stream()
+				.anyMatch(r -> r.contains("mediaURL=http://media.example/hls/v1013/playlist.m3u8?definition=hd ")));
 
 		back(); // leaves full screen
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange();
-		back(); // leaves the page: the play log names the HD stream of the chosen video
+		back(); // leaves the page: the next video played in HD too
 		assertTrue(calls("CustomerVisit_uploadLog").stream()
 				.anyMatch(r -> r.contains("mediaURL=http://media.example/hls/v1014/playlist.m3u8?definition=hd ")));
 	}
