@@ -504,6 +504,8 @@ public final class MbpServer {
                 o.put("mounth", left(o.get("playTime"), 7));
                 o.putIfAbsent("sonTypeString", name(o.get("sonType")));
                 o.putIfAbsent("belongType", o.get("sonType"));
+                Map<String, String> son = db.first("ProgramType", "programTypeId", o.get("sonType"));
+                o.putIfAbsent("isMounth", son == null ? "0" : son.getOrDefault("isMounth", "0"));
                 break;
             case "LiveVideo": {
                 o.put("customerCollectionId", collectionId(r, o.get("programType"), o.get("liveVideoId")));
@@ -688,7 +690,7 @@ public final class MbpServer {
             case "Customer_verifiLand": {
                 Map<String, String> c = db.first("Customer", "username", r.get("username"));
                 if (c == null || !md5(c.get("password")).equalsIgnoreCase(r.get("md5KeyPassword"))) return fail("用户名或密码错误");
-                return ok(loginRow(c));
+                return ok(award(c));
             }
             case "Customer_register": {
                 if (db.first("Customer", "username", r.get("username")) != null) return fail("该手机号已注册");
@@ -860,17 +862,34 @@ public final class MbpServer {
                 if (ad != null) ad.put("clickCount", String.valueOf(Db.num(ad.get("clickCount"), 0) + Math.max(1, Db.num(r.get("count"), 1))));
                 return ok(new ArrayList<>());
             }
-            case "Weibo_queryBindInfo": {
-                List<Map<String, String>> rows = db.select("WeiboBind", w -> r.scope.equals(w.get("scope")));
-                if (rows.isEmpty())
-                    for (String type : new String[] {"sina", "tencent", "renren"})
-                        rows.add(db.insert("WeiboBind", "weiboShareId", Map.of("scope", r.scope, "weiboType", type, "isBind", "false")));
-                return ok(rows);
+            case "Weibo_queryBindInfo": return ok(weiboRows(r));
+            case "Weibo_bindAccount": {
+                for (Map<String, String> w : weiboRows(r))
+                    if (r.get("weiboType").equals(w.get("weiboType"))) {
+                        w.put("isBind", "true");
+                        w.put("uid", r.get("uid"));
+                        w.put("accessToken", r.get("accessToken"));
+                        return ok(w);
+                    }
+                return fail("不支持的微博类型");
             }
             case "Weibo_unbindAccount": {
                 Map<String, String> w = db.first("WeiboBind", "weiboShareId", r.get("weiboShareId"));
-                if (w != null && r.scope.equals(w.get("scope"))) w.put("isBind", "false");
+                if (w != null && r.scope.equals(w.get("scope"))) {
+                    w.put("isBind", "false");
+                    w.remove("accessToken");
+                }
                 return ok(new ArrayList<>());
+            }
+            case "Weibo_shareBack": {
+                // A successful share shows in the item's comment list as 分享 (CommentAdapter reads type "share").
+                if (!r.get("result").equals("1") || r.customer == null) return ok(new ArrayList<>());
+                Map<String, String> c = new LinkedHashMap<>();
+                for (String k : new String[] {"programType", "programId", "content"}) c.put(k, r.get(k));
+                c.put("customerId", r.customerId);
+                c.put("createTime", now());
+                c.put("type", "share");
+                return ok(decorate("Commit", db.insert("Commit", "customerCommitId", c), r));
             }
             default:
                 for (String spec : SPECS) if (spec.startsWith(r.cls + " ")) {
@@ -883,6 +902,15 @@ public final class MbpServer {
                 System.out.println("MbpServer: UNKNOWN cls " + r.cls + " " + r.p);
                 return ok(new ArrayList<>());
         }
+    }
+
+    /** The caller's sina, tencent and renren WeiboBind rows, made unbound on first use. */
+    static List<Map<String, String>> weiboRows(Req r) {
+        List<Map<String, String>> rows = db.select("WeiboBind", w -> r.scope.equals(w.get("scope")));
+        if (rows.isEmpty())
+            for (String type : new String[] {"sina", "tencent", "renren"})
+                rows.add(db.insert("WeiboBind", "weiboShareId", Map.of("scope", r.scope, "weiboType", type, "isBind", "false")));
+        return rows;
     }
 
     static Reply log(Req r) {
@@ -941,13 +969,18 @@ public final class MbpServer {
                 c = db.insert("Customer", "customerId", n);
             }
         }
+        return ok(award(c));
+    }
+
+    /** The login row, its score the points this login earns (5 for the first login of a day, also by auto-login). */
+    static Map<String, String> award(Map<String, String> c) {
         String today = LocalDate.now().toString();
         int award = today.equals(c.get("lastLogin")) ? 0 : 5;
         c.put("lastLogin", today);
         c.put("score", String.valueOf(Db.num(c.get("score"), 0) + award));
         Map<String, String> row = loginRow(c);
         row.put("score", String.valueOf(award));
-        return ok(row);
+        return row;
     }
 
     /** customerId, customerName, score and encrypPassword = Base64(username + ":" + md5hex(password)). */
