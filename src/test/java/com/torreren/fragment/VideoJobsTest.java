@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -128,12 +129,22 @@ public class VideoJobsTest {
 	@Test
 	public void liveListShowsTheChannelsAndFiltersThemByCategory() {
 		a.findViewById(R.id.recommend_liveVideoTitle).performClick();
-		assertTrue(AppRun.waitFor(() -> screen().contains("影视频道")));
+		assertTrue(AppRun.waitFor(() -> screen().contains("影视频道") && "卫视频道".equals(text(R.id.tv_online_third))));
 		List<String> texts = screen();
 		assertTrue(texts.toString(), texts.containsAll(List.of("电视直播", "全部", "央视频道", "卫视频道", "地方频道", "综合频道", "新闻频道")));
 		a.findViewById(R.id.tv_online_third).performClick(); // 卫视频道
 		assertTrue(AppRun.waitFor(() -> screen().contains("影视频道") && !screen().contains("综合频道")));
 		assertTrue(calls("LiveVideo_list").get(calls("LiveVideo_list").size() - 1).contains(" liveVideoType=12 "));
+
+		a.findViewById(R.id.tv_online_right_sel_img).performClick(); // the categories past the header
+		PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(more.isShowing());
+		TextView children = (TextView) more.getContentView().findViewById(R.id.channel_first);
+		assertEquals("少儿频道", children.getText().toString());
+		children.performClick();
+		assertFalse(more.isShowing());
+		assertTrue(AppRun.waitFor(() -> screen().contains("少儿频道") && !screen().contains("影视频道")));
+		assertTrue(calls("LiveVideo_list").get(calls("LiveVideo_list").size() - 1).contains(" liveVideoType=16 "));
 	}
 
 	@Test
@@ -141,7 +152,7 @@ public class VideoJobsTest {
 		openChannel(1, "综合频道");
 		GridView days = (GridView) a.findViewById(R.id.tv_live_list_pager_timelist);
 		assertEquals(5, days.getCount());
-		assertTrue(screen().containsAll(List.of("节目单", "夜间剧场", "早间新闻")));
+		assertTrue(AppRun.waitFor(() -> screen().containsAll(List.of("节目单", "夜间剧场", "早间新闻"))));
 
 		VitamioVideoView player = (VitamioVideoView) a.findViewById(R.id.tv_onlin_detail_smallplayer);
 		a.findViewById(R.id.broadCastPlay).performClick();
@@ -174,9 +185,12 @@ public class VideoJobsTest {
 	public void bookingAProgrammeStoresATipAndAnAlarmAndCancellingRemovesBoth() throws Exception {
 		openChannel(1, "综合频道");
 		GridView days = (GridView) a.findViewById(R.id.tv_live_list_pager_timelist);
+		ViewGroup page = (ViewGroup) a.findViewById(R.id.tv_live_list_page);
+		assertTrue(AppRun.waitFor(() -> page.getChildCount() == 1));
+		View today = page.getChildAt(0);
 		days.performItemClick(days.getChildAt(1), 1, 1); // tomorrow: every programme is ahead
-		assertTrue(AppRun.waitFor(() -> calls("Broadcast_list").size() == 2 && screen().contains("生活帮")));
-		ListView day = (ListView) a.findViewById(R.id.tv_live_list_page).findViewById(R.id.live_list_tag_livepromos);
+		assertTrue(AppRun.waitFor(() -> page.getChildAt(0) != today && AppRun.texts(page).contains("早间新闻")));
+		ListView day = (ListView) page.findViewById(R.id.live_list_tag_livepromos);
 		View row = null;
 		for (int i = 0; i < day.getChildCount(); i++) {
 			if (AppRun.texts(day.getChildAt(i)).contains("早间新闻")) {
@@ -248,12 +262,12 @@ public class VideoJobsTest {
 		a.findViewById(R.id.recommend_liveVideoTitle).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().contains("影视频道")));
 		tapRow(list(R.id.tv_online_listview), o -> o instanceof LiveTvVideoItem);
-		assertTrue(AppRun.waitFor(() -> calls("LiveVideo_view").size() == 1));
-		AppRun.waitFor(() -> false, 10);
+		assertTrue(AppRun.waitFor(() -> { // the failed details leave the collect button a failure notice
+			a.findViewById(R.id.live_video_collection).performClick();
+			return a.getString(R.string.collect_fail).equals(ShadowToast.getTextOfLatestToast());
+		}));
 		a.findViewById(R.id.broadCastPlay).performClick();
 		assertEquals(a.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
-		a.findViewById(R.id.live_video_collection).performClick();
-		assertEquals(a.getString(R.string.collect_fail), ShadowToast.getTextOfLatestToast());
 
 		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		a.findViewById(R.id.broadCastPlay).performClick();
@@ -269,7 +283,8 @@ public class VideoJobsTest {
 		PopupWindow sort = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		sort.getContentView().findViewById(R.id.sort_type_hot).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().containsAll(List.of("最热", "人气：", "980"))));
-		a.findViewById(R.id.tvdemand_third).performClick(); // 综艺
+		assertTrue(AppRun.waitFor(() -> "综艺".equals(text(R.id.tvdemand_third))));
+		a.findViewById(R.id.tvdemand_third).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().contains("综艺大观") && !screen().contains("新闻联播")));
 		a.findViewById(R.id.tvdemand_first).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().contains("新闻联播")));
@@ -321,7 +336,8 @@ public class VideoJobsTest {
 	public void netVideoListsByChannelAndPlaysAVideo() {
 		a.findViewById(R.id.recommend_netVideoTitle).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().containsAll(List.of("网络视频", "办公室趣事", "足球集锦", "微电影 归乡"))));
-		a.findViewById(R.id.netVideolist_third).performClick(); // 微电影
+		assertTrue(AppRun.waitFor(() -> "微电影".equals(text(R.id.netVideolist_third))));
+		a.findViewById(R.id.netVideolist_third).performClick();
 		assertTrue(AppRun.waitFor(() -> screen().contains("微电影 追梦") && !screen().contains("办公室趣事")));
 		tapRow(list(R.id.netVideo_pullListView_New), o -> o instanceof Video && ((Video) o).getVideoId() == 1014);
 		assertTrue(AppRun.waitFor(() -> "微电影 追梦".equals(text(R.id.nd_top_control_title)) && screen().contains("微电影 归乡")));
