@@ -511,7 +511,7 @@ public final class MbpServer {
                 o.put("customerCollectionId", collectionId(r, o.get("programType"), o.get("liveVideoId")));
                 o.putIfAbsent("rtsp", o.get("m3u8"));
                 o.putIfAbsent("SDUrl", o.get("m3u8"));
-                o.putIfAbsent("HDUrl", o.get("m3u8") + "?definition=hd");
+                o.putIfAbsent("HDUrl", o.get("m3u8"));
                 String[] nn = nowAndNext(o.get("liveVideoId"));
                 o.put("nowBroadcast", nn[0]);
                 o.put("nextBroadcast", nn[1]);
