@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -17,12 +18,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelredex.dyst.AppRun;
+import com.pelredex.dyst.ApplicationHelper;
 import com.pelredex.dyst.R;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.pojos.Video;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -159,10 +162,10 @@ public class PlayerControlsTest {
 	@Test
 	public void playResumesFromThePositionSavedOnLeaving() {
 		play();
-		AppRun.waitFor(() -> false, 2);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		back();
-		assertTrue(SharedPreUtils.getPreIntInfo(a, "videoWatchTime-1netVideo1013") >= 20000);
+		String key = "videoWatchTime" + ApplicationHelper.getApplicationHelper().getCustomerId() + "netVideo1013";
+		assertTrue(SharedPreUtils.getPreIntInfo(a, key) >= 20000);
 		play();
 		assertTrue(player.getCurrentPosition() >= 20000);
 		assertTrue(player.getCurrentPosition() < 25000);
