@@ -553,7 +553,7 @@ public final class MbpServer {
                 o.putIfAbsent("channelName", name(o.get("channel")));
                 o.put("customerCollectionId", collectionId(r, o.get("contentType"), o.get("videoId")));
                 o.putIfAbsent("SDUrl", o.get("videoUrl"));
-                o.putIfAbsent("HDUrl", o.get("videoUrl"));
+                o.putIfAbsent("HDUrl", o.get("videoUrl") + "?definition=hd");
                 break;
             }
             case "Audio":
