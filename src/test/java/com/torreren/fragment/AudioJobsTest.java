@@ -211,7 +211,7 @@ public class AudioJobsTest {
 		assertTrue(shows(activity, "午间新闻"));
 		tapRow(list(activity, R.id.audio_pullListView), "午间新闻");
 		assertTrue(shows(activity, "午间新闻 今日"));
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.audio_mScrollView).getVisibility());
+		assertTrue(AppRun.waitFor(() -> activity.findViewById(R.id.audio_mScrollView).getVisibility() == View.VISIBLE));
 		GridView periods = (GridView) activity.findViewById(R.id.audio_mGridView);
 		String newest = ((Audio) periods.getItemAtPosition(0)).getPlayTime();
 		assertTrue(AppRun.texts(periods).contains(newest));
