@@ -87,7 +87,9 @@ public class NetLayerTest {
 		}
 		result.setTotalCount(5);
 		util.updateSqlite(result, ProgramType.class, dao, "itemType", columns, cond, values, false);
-		assertTrue(AppRun.waitFor(() -> dao.searchCount("itemType", cond, values) == 2));
+		// the rows, then the update time, are written on the helper's queue thread
+		assertTrue(AppRun.waitFor(() -> dao.searchUpdateTimeByTableName("itemType", cond, values).length() > 0));
+		assertEquals(2, dao.searchCount("itemType", cond, values));
 
 		List<ProgramType> stored = dao.searchList("itemType", columns, cond, values, 0, 10, ProgramType.class);
 		assertEquals("新闻", stored.get(0).getItemsName());
