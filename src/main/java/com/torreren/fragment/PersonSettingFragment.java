@@ -327,6 +327,10 @@ public class PersonSettingFragment extends BaseFragment {
 										// Falls back to "12" when the server has no province.
 										provinceId = "12";
 									}
+									if (customer.getCityId() != null
+											&& !"".equals(customer.getCityId())) {
+										realCityId = customer.getCityId();
+									}
 								}
 								queryWeiBo();
 							}

@@ -1574,8 +1574,70 @@ public class SearchFragment extends BaseFragment implements OnClickListener,OnPu
 	public void onRefresh() {
 		
 	}
+	/**
+	 * 加载当前分类的下一页：参数与该分类第一页相同，beginNum为该分类已有的条数
+	 */
 	@Override
 	public void onMore() {
+		switch (checkSearchHeaderText(searchHeaderList.get(curSearchModelIndex))) {
+		case 0://直播
+			loadMore(SearchLiveItem.class, new String[] {"liveVideoId", "programName", "flagImg", "programType"},
+					"createTime", searchedLiveItemList, liveItemAdapter);
+			break;
+		case 2://点播
+			loadMore(SearchVideoItem.class, new String[] {"videoId", "videoName", "videoImg", "playTime","contentType", "programName" },
+					"playTime", searchedVideoItemList, videoItemAdapter);
+			break;
+		case 3://网络视频
+			loadMore(SearchNetVideoItem.class, new String[] {"videoId", "videoName", "videoImg", "customerCollectionId", "playTime",
+					"programName", "channel", "program", "videoLong","contentType" }, "playTime", searchedNetVideoItemList, netVideoItemAdapter);
+			break;
+		case 7://微博
+			loadMore(SearchMicroblogItem.class, new String[] {"microblogId", "microblogName", "microblogType", "createTime",
+					"microblogContent", "flagImgBak", "businessType","microblogTypeName" }, "createTime", searchedMicroblogItemList, microblogItemAdapter);
+			break;
+		case 8://专题
+			loadMore(SearchSubjectItem.class, new String[] {"subjectId", "subjectTypeName", "subjectName","flagImg","description" },
+					"createTime", searchedSubjectItemList, subjectItemAdapter);
+			break;
+		case 9://图书
+			loadMore(Book.class, new String[] {"bookId","bookName", "bookImg", "subtitle","belongTypeName","author" },
+					"createTime", searchedBookItemList, bookItemAdapter);
+			break;
+		}
+	}
+
+	private <T> void loadMore(Class<T> pojo, String[] attrStrings, String sort, final List<T> itemList, final BaseAdapter itemAdapter) {
+		Map<String, Object> videoParam = new HashMap<String, Object>();
+		videoParam.put("cls", "Search_resultList");
+		videoParam.put("content", keyWord);
+		videoParam.put("programType", searchHeaderList.get(curSearchModelIndex));
+		videoParam.put("totalCount", 0);
+		videoParam.put("beginNum", itemList.size());
+		videoParam.put("step", 20);
+		videoParam.put("sort", sort);
+		videoParam.put("dir", "desc");
+		new DataLoadAsyncTask<T>(mActivity, videoParam, pojo, attrStrings,
+				new DataLoadAsyncTask.OnDataLoadedSuccessListener<T>() {
+
+					@Override
+					public void onDataLoadedSuccess(ResultSetsUtils<T> result) {
+						if (result.getResult() == 100 && result.getResultSet().size() > 0) {
+							itemList.addAll(result.getResultSet());
+							itemAdapter.notifyDataSetChanged();
+							if (result.getTotalCount() > itemList.size()) {
+								searchResultListView.setShowFooter();
+								searchResultListView.enableAutoFetchMore(true, itemList.size());
+							} else {
+								searchResultListView.setHideFooter();
+								searchResultListView.enableAutoFetchMore(false, itemList.size());
+							}
+						} else {
+							Toast.makeText(mActivity, R.string.search_loadFail, Toast.LENGTH_LONG).show();
+						}
+						searchResultListView.notifyDidMore();
+					}
+				}).execute();
 	}
 	public static SearchFragment getInStance(){
 		return inStance;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelredex.dyst.R;
+import com.torreren.netutils.DataLoadAsyncTask;
+import com.torreren.pojos.LiveVideo;
 import com.torreren.pojos.PushBean;
 import com.torreren.weibo.util.JsonParseToMap;
 
@@ -103,12 +105,18 @@ public class CommonUtils {
 
 	/** 统计推送打开 */
 	public static void addTuiSong(Context context, String pushId) {
-		PrintLog.printError(TAG, "pushInfo open: " + pushId);
+		addAlarmCount(context, "pushInfo", pushId);
 	}
 
-	/** 统计提醒打开，activity 可为空 */
+	/** 统计提醒打开，activity 可为空，返回结果不处理 */
 	public static void addAlarmCount(Context context, String type, String pushId) {
 		PrintLog.printError(TAG, type + " open: " + pushId);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("cls", "Push_startRecord02");
+		params.put("pushId", pushId);
+		params.put("pushType", type);
+		new DataLoadAsyncTask<LiveVideo>(context, params, LiveVideo.class,
+				new String[] { "liveVideoId" }, null).execute();
 	}
 
 	/**

@@ -133,6 +133,8 @@ public class PushJobsTest {
 		activity = Robolectric.buildActivity(BaseActivity.class, tapped(notification)).setup().get();
 		assertTrue(opens(TvDemandDetailsFragment.class));
 		assertTrue(shows("新闻联播 今日"));
+		assertTrue("the open is recorded", AppRun.waitFor(() -> MbpServer.requests().stream().anyMatch(r -> r.startsWith("Push_startRecord02")
+				&& List.of(r.split(" ")).containsAll(List.of("pushId=42", "pushType=pushInfo")))));
 	}
 
 	@Test
@@ -159,7 +161,7 @@ public class PushJobsTest {
 		}
 		WebView page = (WebView) activity.findViewById(R.id.webView);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("index/ann.html?Look_Notice_Id=702"));
-		assertEquals("each open is recorded", 10, MbpServer.requests().stream()
+		assertEquals("each open is recorded twice (the open and its score)", 20, MbpServer.requests().stream()
 				.filter(r -> r.startsWith("Push_startRecord02") && List.of(r.split(" ")).contains("pushId=7")).count());
 
 		Object shown = activity.getStackManager().getmCurrentFragment();

@@ -102,6 +102,23 @@ public class SearchJobsTest {
 	}
 
 	@Test
+	public void aTabWithMoreThanTwentyResultsReachesThemAllThroughItsFooter() {
+		for (int i = 1; i <= 25; i++) {
+			MbpServer.insert("Book", "bookId", Map.of("bookName", "星河纪事" + i, "author", "佚名", "bookImg", "img/b/3001.jpg",
+					"createTime", String.format("2026-01-%02d 10:00:00", i)));
+		}
+		BaseActivity a = openSearch();
+		type(a, "星河");
+		assertTrue(AppRun.waitFor(() -> texts(a).contains("图书(25)")));
+		ListView list = ((com.torreren.views.PullToRefreshListView) view(a, R.id.search_pull_list)).getListView();
+		assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20 + 2));
+		list.getAdapter().getView(21, null, list).performClick();
+		assertTrue(AppRun.waitFor(() -> list.getAdapter().getCount() == 25 + 2));
+		assertEquals("星河纪事1", ((com.torreren.pojos.Book) list.getItemAtPosition(25)).getBookName());
+		assertTrue(MbpServer.requests().stream().anyMatch(r -> r.startsWith("Search_resultList programType=book") && r.contains("beginNum=20")));
+	}
+
+	@Test
 	public void historySearchesAgainAndIsClearedAfterTheConfirm() {
 		BaseActivity a = openSearch();
 		type(a, "灯塔");

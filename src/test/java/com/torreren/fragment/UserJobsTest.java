@@ -391,6 +391,8 @@ public class UserJobsTest {
 		((WheelView) picker.findViewById(R.id.sex)).setCurrentItem(0);
 		picker.findViewById(R.id.btn_sex_sure).performClick();
 		assertTrue(waitToast(string(R.string.change_suc)));
+		String sexOnly = requests("Customer_update").get(0);
+		assertTrue("the area stays: " + sexOnly, List.of(sexOnly.split(" ")).containsAll(List.of("provinceId=0", "cityId=1")));
 		click(R.id.person_birth_content);
 		picker = ShadowDialog.getLatestDialog();
 		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(1985 - 1960);
