@@ -58,6 +58,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private boolean mPullUpEnabled = true;
 	private boolean mPullingDown;
 	private float mStartY;
+	/** One timer thread per view for the "no network" label, made on first use. */
+	private Timer mNoNetTimer;
 	private int mTouchSlop;
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
@@ -136,7 +138,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mHeaderText.setText(R.string.pull_refresh_list_no_net);
 		mHeader.setPadding(0, 0, 0, 0);
 		mFooter.setPadding(0, -mFooterHeight, 0, 0);
-		new Timer(true).schedule(new PullToRefreshBase$RemindTask(this), NO_NET_TIME);
+		if (mNoNetTimer == null) {
+			mNoNetTimer = new Timer(true);
+		}
+		mNoNetTimer.schedule(new PullToRefreshBase$RemindTask(this), NO_NET_TIME);
 	}
 
 	/** Header and footer back to idle, state RESET. */
