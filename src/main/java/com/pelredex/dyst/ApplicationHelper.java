@@ -297,11 +297,13 @@ public class ApplicationHelper extends Application implements
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 
 	public void uncaughtException(Thread thread, Throwable ex) {
-		// handleException returns false only for a null throwable, so the previous handler is
-		// reached only in that case.
-		if (!handleException(ex) && mDefaultHandler != null) {
-			// 如果自定义错误处理没有处理则让系统默认的处理器处理
+		// The error is recorded first, then the previous handler always gets the throwable.
+		handleException(ex);
+		if (mDefaultHandler != null) {
+			// 记录错误信息后交由系统默认的处理器处理
 			mDefaultHandler.uncaughtException(thread, ex);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 	}
 
