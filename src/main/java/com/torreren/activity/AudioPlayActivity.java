@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.torreren.utils.DebugLog;
 import com.torreren.utils.PrintLog;
@@ -156,8 +157,8 @@ public class AudioPlayActivity extends Activity implements View.OnClickListener
     /**
      * Releases any existing player first and cancels the pending refresh, so no callback touches a
      * released player. Listeners are set before prepareAsync so that onPrepared is not missed. If
-     * setDataSource fails, for example on a null URL, the error is only logged and the new player
-     * stays unprepared.
+     * setDataSource fails, for example on a null URL, the error is logged and shown, the loading
+     * indicator is hidden, and the new player stays unprepared.
      */
     private void prepareAsyncAndSetListeners()
     {
@@ -182,6 +183,8 @@ public class AudioPlayActivity extends Activity implements View.OnClickListener
         {
             ex.printStackTrace();
             PrintLog.printError("AudioPlayerActivity", "播放错误"+ex.getMessage());
+            progressDialog.setVisibility(View.GONE);
+            Toast.makeText(this, "播放错误", Toast.LENGTH_SHORT).show();
         }
     }
     private MediaPlayer.OnPreparedListener onPreparedListen = new MediaPlayer.OnPreparedListener() {
