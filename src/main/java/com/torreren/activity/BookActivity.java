@@ -152,7 +152,7 @@ public class BookActivity extends Activity {
 		// pixels, and recycling one field also recycles the other.
 		mNextPageBitmap = mCurPageBitmap;
 		
-		// Set last in onCreate; both exit paths finish through this reference and then clear it.
+		// Set last in onCreate; both exit paths finish this activity and then clear this reference.
 		bookActivityInstance = BookActivity.this;
 	}
 	
@@ -548,8 +548,7 @@ public class BookActivity extends Activity {
 				}
 				break;
 			}
-			// Releases the page and background bitmaps before finishing through the static
-			// instance, which is then cleared.
+			// Releases the page and background bitmaps, finishes, and clears the static instance.
 			case R.id.alert_dialog_back: {
 				if (mCurPageBitmap != null) {
 					mCurPageBitmap.recycle();
@@ -574,7 +573,7 @@ public class BookActivity extends Activity {
 					pagefactory.destoryBGResource();
 				}
 				
-				BookActivity.bookActivityInstance.finish();
+				finish();
 				BookActivity.bookActivityInstance = null;
 				break;
 			}
@@ -728,7 +727,7 @@ public class BookActivity extends Activity {
 				pagefactory.destoryBGResource();
 			}
 			
-			BookActivity.bookActivityInstance.finish();
+			finish();
 			BookActivity.bookActivityInstance = null;
 		}
 		return false;
