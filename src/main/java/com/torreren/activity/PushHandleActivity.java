@@ -86,6 +86,7 @@ public class PushHandleActivity extends Activity {
 				BaseActivity.BaseActivityInstanse
 						.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				// 竖屏
+				final Timer t = new Timer();
 				TimerTask tt = new TimerTask() {
 					@Override
 					public void run() {
@@ -93,9 +94,9 @@ public class PushHandleActivity extends Activity {
 						// handed to the Handler, which was created with this activity on the main
 						// thread and runs the fragment transaction there.
 						dealFramment.sendEmptyMessage(1);
+						t.cancel();
 					}
 				};
-				Timer t = new Timer();
 				// The fragment opens one second after the orientation switch to portrait. By then
 				// this activity has already finished, but the Handler still holds pushBean and
 				// baseActivity.
