@@ -59,6 +59,8 @@ public class CommentAdapter extends IPullToRefreshListAdapter<CustomerCommit> {
 		if (mComment.getCustomerName() != null
 				&& !"".equals(mComment.getCustomerName())) {
 			holder.nameText.setText(mComment.getCustomerName());
+		} else {
+			holder.nameText.setText("");
 		}
 		// Only the exact type "share" is labeled as a share, and everything else reads as a
 		// comment.
@@ -80,8 +82,11 @@ public class CommentAdapter extends IPullToRefreshListAdapter<CustomerCommit> {
 										R.string.app_name), "");
 			}
 			holder.contentText.setText(content);
-			// The time is set only when the content is non-null.
+			// The time is set when the content is non-null, and both are cleared otherwise.
 			holder.timeText.setText(mComment.getCreateTime());
+		} else {
+			holder.contentText.setText("");
+			holder.timeText.setText("");
 		}
 		return convertView;
 	}
