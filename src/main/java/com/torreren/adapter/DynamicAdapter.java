@@ -61,14 +61,15 @@ public class DynamicAdapter extends IPullToRefreshListAdapter<Dynamic> {
 
 		ViewHolder vh;
 		// Book items always inflate a fresh view because they use their own layout; other items
-		// reuse any convertView they are given.
-		if(convertView==null||(dynamic.getProgramType()!=null&&dynamic.getProgramType().equals("book"))){
+		// reuse any convertView they are given unless it was inflated for a book.
+		if(convertView==null||(dynamic.getProgramType()!=null&&dynamic.getProgramType().equals("book"))||((ViewHolder)convertView.getTag()).book){
 			if ("book".equals(dynamic.getProgramType())) {
 				convertView=inflater.inflate(R.layout.dynamic_item_book_content, null);
 			}else{
 				convertView=inflater.inflate(R.layout.dynamic_item_content, null);
 			}
 			vh=new ViewHolder();
+			vh.book = "book".equals(dynamic.getProgramType());
 			vh.programOperate = (TextView)convertView.findViewById(R.id.dynamic_center_operate);
 			vh.programlName = (TextView)convertView.findViewById(R.id.dynamic_center_channelName);
 			vh.dateTimeView = (TextView)convertView.findViewById(R.id.dymanic_program_time);
@@ -93,10 +94,10 @@ public class DynamicAdapter extends IPullToRefreshListAdapter<Dynamic> {
 
 		String imgUrl=   "http://s.allook.cn/" + dynamic.getImgUrl();
 
-		// "noImg", null and empty all count as no image, and then nothing is loaded into the image
-		// view.
+		// "noImg", null and empty all count as no image, and then the image view is cleared.
 		if("noImg".equals(dynamic.getImgUrl())||dynamic.getImgUrl()==null||"".equals(dynamic.getImgUrl())){
 			convertView.findViewById(R.id.dymanic_bottom_part).setVisibility(View.VISIBLE);
+			vh.imgUrlView.setImageDrawable(null);
 		}else{
 			convertView.findViewById(R.id.dymanic_bottom_part).setVisibility(View.VISIBLE);
 			ApplicationHelper.fb.display(vh.imgUrlView , imgUrl );
@@ -110,6 +111,7 @@ public class DynamicAdapter extends IPullToRefreshListAdapter<Dynamic> {
 		TextView dateTimeView;
 		ImageView imgUrlView;
 		ImageView dayImgView;
+		boolean book;
 	}
 
 
