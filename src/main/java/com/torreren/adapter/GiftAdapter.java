@@ -44,10 +44,12 @@ public class GiftAdapter extends IPullToRefreshListAdapter<Gift> {
 		}
 		//是否领取状态，0为未领取
 		if ("0".equals(mCenter.getIsGet())) {
-			// The score text is set only when a score is present.
+			// The score text is set when a score is present, and cleared otherwise.
 			if (mCenter.getScore() != null && !"".equals(mCenter.getScore())) {
 				// Appending "" turns the score into a String for setText.
 				holder.giftNumber.setText(mCenter.getScore() + "");
+			} else {
+				holder.giftNumber.setText("");
 			}
 			// Unclaimed ("0") gifts get the weilingqu badge; any other isGet value, null included,
 			// gets yilingqu.
@@ -57,6 +59,8 @@ public class GiftAdapter extends IPullToRefreshListAdapter<Gift> {
 		} else {
 			if (mCenter.getScore() != null && !"".equals(mCenter.getScore())) {
 				holder.giftNumber.setText(mCenter.getScore() + "");
+			} else {
+				holder.giftNumber.setText("");
 			}
 			holder.giftNumber.setBackgroundResource(R.drawable.ic_wdlp_yilingqu);
 		}
