@@ -53,8 +53,7 @@ public class GuLu_Detail_Adapter extends BaseAdapter {
 	private List<MusicInfo> laDataList;
 	/**
 	 * The Handler is created with the adapter, so it is bound to the Looper of the thread that
-	 * builds the adapter. Its handleMessage is called directly below, not through the message
-	 * queue.
+	 * builds the adapter. Messages reach its handleMessage through the message queue.
 	 */
 	private UIHandler mUIHandler = new UIHandler();
 	static final String FILENAME = "sample1";
@@ -162,9 +161,9 @@ public class GuLu_Detail_Adapter extends BaseAdapter {
 						    try {
 						        Message msg = new Message();
 						        msg.what = 1;
-						        // The handler is called directly, so this runs on the thread that
-						        // delivers the callback, not on the handler's Looper.
-						        mUIHandler.handleMessage(msg);
+						        // The message goes through the handler's queue, so it is handled on
+						        // the handler's Looper, not on the thread that delivers the callback.
+						        mUIHandler.sendMessage(msg);
 						    }catch (Exception e) {
 						        PrintLog.printError("GuLu_Detail_Adapter", e.getMessage());
 						    }
@@ -236,11 +235,8 @@ public class GuLu_Detail_Adapter extends BaseAdapter {
 				break;
 			case 1:
 			    try {
-			        // Looper.prepare() lets a Toast be built on a thread without a Looper. It
-			        // throws if the thread already has one, and the catch logs that.
-			        Looper.prepare();
+			        // This runs on the handler's Looper thread, so the Toast can be shown here.
 			        Toast.makeText(BaseActivity.BaseActivityInstanse, "开始下载，请从通知栏查看下载进度", Toast.LENGTH_LONG).show();
-			        Looper.loop();
 			    } catch(Exception e) {
 			        PrintLog.printError("UIHandler:", "toast异常" + e.getMessage());
 			    }
@@ -277,9 +273,14 @@ public class GuLu_Detail_Adapter extends BaseAdapter {
 				try {
 					osw.write(stringToWrite);
 					osw.flush();
-					osw.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						osw.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
