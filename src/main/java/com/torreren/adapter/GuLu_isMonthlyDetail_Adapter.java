@@ -122,7 +122,7 @@ public class GuLu_isMonthlyDetail_Adapter extends BaseAdapter {
 								
 								Message msg = new Message();
 								msg.what = 1;
-								mUIHandler.handleMessage(msg);
+								mUIHandler.sendMessage(msg);
 							}
 							
 						}
@@ -157,9 +157,9 @@ public class GuLu_isMonthlyDetail_Adapter extends BaseAdapter {
 										try {
 									        Message msg = new Message();
 									        msg.what = 1;
-									        // The handler is called directly on the callback's
+									        // The message is posted to the handler's own
 									        // thread. A failure is logged and ends the callback.
-									        mUIHandler.handleMessage(msg);
+									        mUIHandler.sendMessage(msg);
 									    }catch (Exception e) {
 									        PrintLog.printError("GuLu_isMonthlyDetail_Adapter", e.getMessage());
 									        return;
@@ -206,11 +206,9 @@ public class GuLu_isMonthlyDetail_Adapter extends BaseAdapter {
 				break;
 			case 1:
 			    try {
-			        // Looper.prepare() lets a Toast be built on a thread without a Looper. It
-			        // throws if the thread already has one, and the catch logs that.
-			        Looper.prepare();
+			        // Messages are delivered on the handler's own Looper thread, so the Toast is
+			        // shown there. Any failure is logged by the catch.
 			        Toast.makeText(BaseActivity.BaseActivityInstanse, "开始下载，请从通知栏查看下载进度", Toast.LENGTH_LONG).show();
-			        Looper.loop();
 			    } catch(Exception e) {
 			        PrintLog.printError("UIHandler:", "toast异常" + e.getMessage());
 			    }
@@ -247,9 +245,14 @@ public class GuLu_isMonthlyDetail_Adapter extends BaseAdapter {
 				try {
 					osw.write(stringToWrite);
 					osw.flush();
-					osw.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						osw.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
