@@ -111,6 +111,7 @@ public class LiveVideoAdapter extends IPullToRefreshListAdapter<BroadcastProgram
 		if (str1 == null || "".equals(str1))
 		{
 			nowItem.setIsCanTip("true");
+			nowItem.setIsTip("false");
 			view.isOrder.setImageDrawable(mActivity.getResources().getDrawable(R.drawable.yyy1));
 		}
 		else
@@ -138,6 +139,7 @@ public class LiveVideoAdapter extends IPullToRefreshListAdapter<BroadcastProgram
 		else if ("true".equals(nowItem.getIsNextBroadcast()))
 		{
 			view.proStatus.setText("即将播放");
+			view.proStatus.setOnClickListener(null);
 			view.proStatus.setVisibility(View.VISIBLE);
 			view.isOrder.setVisibility(View.GONE);
 		}
