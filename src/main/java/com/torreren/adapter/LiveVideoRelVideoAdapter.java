@@ -23,9 +23,10 @@ public class LiveVideoRelVideoAdapter extends IPullToRefreshListAdapter<LiveVide
 	@Override
 	public long getItemId(int i)
 	{
-		// The id is programId parsed as a long. A null value or the literal string "null" gives 0;
+		// The id is programId parsed as a long. A null value, an empty string or the literal string "null" gives 0;
 		// any other non-numeric value throws NumberFormatException.
-		return viewList.get(i).getProgramId() != null && !"null".equals(viewList.get(i).getProgramId()) ? Long
+		return viewList.get(i).getProgramId() != null && !"null".equals(viewList.get(i).getProgramId())
+				&& !"".equals(viewList.get(i).getProgramId()) ? Long
 				.parseLong(viewList.get(i).getProgramId()) : 0;
 	}
 
@@ -70,9 +71,9 @@ public class LiveVideoRelVideoAdapter extends IPullToRefreshListAdapter<LiveVide
 		String url = "http://s.media.example/" + lvrv.getFlagImg();
 		ApplicationHelper.fb.display(viewHolder.imgView, url);
 
-		// Rows whose programId is null or empty skip this block, so their background stays as it
-		// was on the recycled view.
-		if (lvrv.getProgramId() != null && !"".equals(lvrv.getProgramId()))
+		// Rows whose programId is null, empty or the literal string "null" are shown as not
+		// selected.
+		if (lvrv.getProgramId() != null && !"".equals(lvrv.getProgramId()) && !"null".equals(lvrv.getProgramId()))
 		{
 			// programId must be numeric here; Integer.valueOf throws otherwise.
 			if (Integer.valueOf(lvrv.getProgramId()) == currentSelectedId)
@@ -91,6 +92,13 @@ public class LiveVideoRelVideoAdapter extends IPullToRefreshListAdapter<LiveVide
 				convertView.findViewById(R.id.tvdemand_content_layout).setBackgroundDrawable(
 						context.getResources().getDrawable(R.drawable.details_list_item_not_select));
 			}
+		}
+		else
+		{
+			convertView.findViewById(R.id.testtest).setBackgroundColor(
+					context.getResources().getColor(R.color.transparent));
+			convertView.findViewById(R.id.tvdemand_content_layout).setBackgroundDrawable(
+					context.getResources().getDrawable(R.drawable.details_list_item_not_select));
 		}
 
 		return convertView;
