@@ -55,10 +55,11 @@ public class MicblogDetailsAdapter extends IPullToRefreshListAdapter<Microblog> 
 
 		viewHolder.topTextView.setText(microblog.getMicroblogName());
 
-		// Shows the first 10 characters of createTime. A null or shorter value makes substring
-		// throw.
-		viewHolder.midTextView.setText(microblog.getCreateTime().substring(0,
-				10));
+		// Shows the first 10 characters of createTime. A null value shows nothing and a shorter
+		// value is shown whole.
+		String createTime = microblog.getCreateTime();
+		viewHolder.midTextView.setText(createTime == null ? "" : createTime.substring(0,
+				Math.min(10, createTime.length())));
 
 		String url = "http://static.example/"
 				+ microblog.getFlagImgBak();
