@@ -61,12 +61,14 @@ public class MicblogListNewAdapter extends IPullToRefreshListAdapter<Microblog> 
 				|| "".equals(microblog.getMicroblogTypeName())) {
 			viewHolder.midTextView.setVisibility(View.GONE);
 		} else {
+			viewHolder.midTextView.setVisibility(View.VISIBLE);
 			viewHolder.midTextView.setText(microblog.getMicroblogTypeName());
 		}
 
 		if (microblog.getCreateTime() != null) {
 			// A timestamp longer than 10 characters is cut to its first 10, so 19 characters
 			// become 10. Shorter ones are shown whole, and null hides the bottom line.
+			viewHolder.botTextView.setVisibility(View.VISIBLE);
 			viewHolder.botTextView.setText((microblog.getCreateTime().length() > 10 ? microblog
 					.getCreateTime().subSequence(0, 10) : microblog
 					.getCreateTime()));
