@@ -76,6 +76,7 @@ public class MicblogListRecAdapter extends IPullToRefreshListAdapter<Microblog> 
 			viewHolder.midTextView.setVisibility(View.GONE);
 		} else {
 			viewHolder.midTextView.setText(microblog.getMicroblogTypeName());
+			viewHolder.midTextView.setVisibility(View.VISIBLE);
 		}
 
 		String url = "http://static.example/"
