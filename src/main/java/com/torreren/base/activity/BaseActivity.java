@@ -308,6 +308,15 @@ public class BaseActivity extends FragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (showDialogRunnable != null) {
+            showHandler.removeCallbacks(showDialogRunnable);
+        }
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initUI() {
         headerContainer = (RelativeLayout) findViewById(R.id.base_title);
         menuContainer = (RelativeLayout) findViewById(R.id.base_botoom);
@@ -941,7 +950,7 @@ public class BaseActivity extends FragmentActivity {
                     }
                 } else {
                     id = -1;
-                    break;
+                    continue;
                 }
 
             }
@@ -1536,9 +1545,10 @@ public class BaseActivity extends FragmentActivity {
      * Lines are joined without separators, e.g. "a\nb" gives "ab". Any failure returns "".
      */
     public String getFromAssets(String fileName) {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line;
             String Result = "";
             while ((line = bufReader.readLine()) != null)
@@ -1546,6 +1556,13 @@ public class BaseActivity extends FragmentActivity {
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return "";
     }
