@@ -116,8 +116,12 @@ public class AboutUsFragment extends BaseFragment
 			}finally{
 				// A failure while closing the reader is caught by the outer catch, and the asset
 				// stream is still closed.
-				if(bfReader!=null){
-					bfReader.close();
+				try {
+					if(bfReader!=null){
+						bfReader.close();
+					}
+				} finally {
+					mHttpClient.getConnectionManager().shutdown();
 				}
 			}
 	    } catch (Exception e) {
