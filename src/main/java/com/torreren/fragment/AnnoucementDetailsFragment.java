@@ -134,13 +134,13 @@ public class AnnoucementDetailsFragment extends BaseFragment{
 				
 				// Link navigation is stopped and the stored announcement HTML is reloaded under
 				// RE_HEIGHT, so the announcement stays visible.
-				if(url.indexOf("http://") >= 0 || url.indexOf("tel:") >= 0 || url.indexOf("mailto:") >= 0){
+				if(url.indexOf("http://") >= 0 || url.indexOf("https://") >= 0 || url.indexOf("tel:") >= 0 || url.indexOf("mailto:") >= 0){
 					webView.stopLoading();
 					
 					webView.loadDataWithBaseURL(RE_HEIGHT, temContentString, "text/html", "utf-8", null);
 				}
 				
-				if(url.indexOf("http://") >= 0 ){
+				if(url.indexOf("http://") >= 0 || url.indexOf("https://") >= 0 ){
 					Intent intent = new Intent();
 					intent.putExtra("url", url);
 					intent.setClass(mActivity, WeiboActivity.class);
@@ -236,13 +236,13 @@ public class AnnoucementDetailsFragment extends BaseFragment{
 								// Each pass replaces every identical span, so the loop ends once
 								// no span is left. For example, <span
 								// class="allook_tel">12345</span> becomes <a
-								// href="tel:12345">12345</a>. The number is read from at most 100
-								// characters starting at the span.
+								// href="tel:12345">12345</a>. The number is read up to the first
+								// closing tag after the span.
 								do{
 									spanFlag = temContentString.indexOf("<span class=\"allook_tel\">");
 									
 									if(spanFlag >= 0){
-										String telAllString = temContentString.substring(spanFlag, Math.min(spanFlag + 100, temContentString.length()));
+										String telAllString = temContentString.substring(spanFlag);
 										int endFlag = telAllString.indexOf("</span>");
 										String telString = telAllString.substring("<span class=\"allook_tel\">".length(), endFlag);
 										Log.i(TAG, "tel:" + telString);
@@ -254,6 +254,8 @@ public class AnnoucementDetailsFragment extends BaseFragment{
 								
 								micTitleName.setText(announcement.getTitle());
 								micTime.setText("发布时间：" + announcement.getCreateTime());
+								mActivity.showLoadingDialog(false);
+							} else{
 								mActivity.showLoadingDialog(false);
 							}
 						} else{
