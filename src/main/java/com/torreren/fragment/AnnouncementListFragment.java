@@ -190,12 +190,12 @@ public class AnnouncementListFragment extends BaseFragment implements PullToRefr
 						anList = result.getResultSet();
 						adapter.setResultList(anList);							
 						adapter.notifyDataSetChanged();
-						pullListView.RefreshComplete();
 					}else{
 						pullListView.setVisibility(View.GONE);
 						root.findViewById(R.id.ann_noContent).setVisibility(View.VISIBLE);
 					}
 				}
+				pullListView.RefreshComplete();
 			}
 		});
 		dlat.setPageType("announcement");
@@ -215,8 +215,6 @@ public class AnnouncementListFragment extends BaseFragment implements PullToRefr
 		param.put("totalCount", 0);
 		
 		String[] attrs = {"announcementId","title","createTime"};
-		adapter = new AnnouncementAdapter(mActivity) ;
-		pullListView.getListView().setAdapter(adapter);
 		DataLoadAsyncTask<Announcement> dlat = new DataLoadAsyncTask<Announcement>(mActivity,param, Announcement.class, attrs,new DataLoadAsyncTask.OnDataLoadedSuccessListener<Announcement>(){
 			@Override
 			public void onDataLoadedSuccess(ResultSetsUtils<Announcement> result) {
@@ -230,15 +228,17 @@ public class AnnouncementListFragment extends BaseFragment implements PullToRefr
 					} else {
 						pullListView.setHideFooter();
 					}
-					// The new adapter created for this request receives the whole accumulated
-					// list, not just the new page.
+					// The adapter receives the whole accumulated list, not just the new page.
 					anList.addAll(result.getResultSet());
 					adapter.setResultList(anList);							
 					adapter.notifyDataSetChanged();
 					pullListView.notifyDidMore();
 				}else{
-					pullListView.setVisibility(View.GONE);
-					root.findViewById(R.id.ann_noContent).setVisibility(View.VISIBLE);
+					pullListView.notifyDidMore();
+					if(anList.isEmpty()){
+						pullListView.setVisibility(View.GONE);
+						root.findViewById(R.id.ann_noContent).setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
