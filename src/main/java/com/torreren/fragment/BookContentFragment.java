@@ -392,10 +392,10 @@ public class BookContentFragment extends BaseFragment {
 
 					@Override
 					public void onClick(View v) {
-						mActivity.showLoadingDialog(true, BaseActivity.BOOK_LOCATION);
 						// Tab 1 is comments. Each switch builds a new CommentView, and
 						// CallBackListener inserts it once its data has loaded.
 						if (currentTab != 1) {
+							mActivity.showLoadingDialog(true, BaseActivity.BOOK_LOCATION);
 							currentTab = 1;
 							root.findViewById(R.id.common_tag_left_relativeImg)
 									.setVisibility(View.INVISIBLE);
