@@ -333,10 +333,8 @@ public class BookListFragment extends BaseFragment {
 		bnGridV.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				// position indexes the full bnDataList while the adapter may hold a trimmed copy.
-				// The copy is always a prefix of the list, so the same position points at the same
-				// book.
-				Book book = bnDataList.get(position);
+				// The book is taken from the adapter, which holds the rows the grid shows.
+				Book book = (Book) bnfpAdapter.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString(BookListFragment.BOOK_ID, book.getBookId() + "");
 				bundle.putString("from", "List");
@@ -349,7 +347,7 @@ public class BookListFragment extends BaseFragment {
 		boGridV.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				Book book = boDataList.get(position);
+				Book book = (Book) bofpAdapter.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString(BookListFragment.BOOK_ID, book.getBookId() + "");
 				bundle.putString("from", "List");
@@ -522,7 +520,8 @@ public class BookListFragment extends BaseFragment {
 									bnGridVCon.onRefreshComplete();
 								} else {
 									// 总数据集大小不为0说明前面有数据现在加载没有更多数据
-									if (bnDataList == null || bnDataList.size() == 0) {
+									if (mode != 2 || bnDataList == null || bnDataList.size() == 0) {
+										bnDataList = new LinkedList<Book>();
 										bnTextCon.setVisibility(View.VISIBLE);
 										bnGridVCon.setVisibility(View.GONE);
 									} else {
@@ -676,7 +675,8 @@ public class BookListFragment extends BaseFragment {
 									boGridVCon.onRefreshComplete();
 								} else {
 									// 总数据集大小不为0说明前面有数据现在加载没有更多数据
-									if (boDataList == null || boDataList.size() == 0) {
+									if (mode != 2 || boDataList == null || boDataList.size() == 0) {
+										boDataList = new LinkedList<Book>();
 										boGridVCon.setVisibility(View.GONE);
 										boTextCon.setVisibility(View.VISIBLE);
 									} else {
@@ -689,7 +689,7 @@ public class BookListFragment extends BaseFragment {
 								boFirstLoad = false;
 							} else {
 								boGridVCon.onRefreshComplete();
-								ToaskShow.showToast(mActivity, getResources().getString(
+								ToaskShow.showToast(mActivity, mActivity.getResources().getString(
 										R.string.data_load_fail), 1);
 							}
 						}
@@ -969,10 +969,10 @@ public class BookListFragment extends BaseFragment {
 
 			if (this.type.equals("new")) {
 				if (this.bnDataList.size() >= 0) {
-					this.bofpAdapter.setLaDataList(boDataList);
-					this.bofpAdapter.notifyDataSetChanged();
-					this.boGridVCon.onRefreshComplete();
-					this.boFirstLoad = false;
+					this.bnfpAdapter.setLaDataList(bnDataList);
+					this.bnfpAdapter.notifyDataSetChanged();
+					this.bnGridVCon.onRefreshComplete();
+					this.bnFirstLoad = false;
 				}
 			} else {
 				if (this.boDataList.size() >= 0) {
