@@ -161,6 +161,9 @@ public class BookMarkFragment extends BaseFragment implements PullToRefreshListV
     @SuppressWarnings("unchecked")
 	private void loadDataList() {
         markList = new ArrayList<CustomerBookMark>();
+        if(markAdapter != null){
+            markAdapter.notifyDataSetChanged();
+        }
         try {
             PrintLog.printError(TAG, "加载书签列表");
             Map<String,Object> map = new HashMap<String,Object>();
@@ -189,6 +192,8 @@ public class BookMarkFragment extends BaseFragment implements PullToRefreshListV
                                     markList = (List<CustomerBookMark>) result.getResultSet();
                                     markAdapter = new MarkListAdapter(mActivity);
                                     mPullView.getListView().setAdapter(markAdapter);
+                                    mPullView.setVisibility(View.VISIBLE);
+                                    noListImg.setVisibility(View.GONE);
                                     mPullView.setHideHeader();
                                     // The footer for loading more appears only when the server's
                                     // total is larger than one page of 20.
@@ -337,11 +342,11 @@ public class BookMarkFragment extends BaseFragment implements PullToRefreshListV
                 public void onDataLoadedSuccess(ResultSetsUtils<CustomerBookMark> result) {
                     // Unlike the first load, a non-100 code here shows a failure toast. A
                     // successful but empty page leaves the footer as it was.
+                    mPullView.notifyDidMore();
                     if( result.getResult() == 100 ){
                         if( result.getResultSet()!=null &&  result.getResultSet().size() >0){
                             markList.addAll(result.getResultSet());
                             markAdapter.notifyDataSetChanged();
-                            mPullView.notifyDidMore();
                             // The footer stays while the server's total is above the loaded count.
                             // With a total of 45, it stays at 40 loaded and is hidden at 45.
                             if( result.getTotalCount() > markList.size() ){
@@ -351,7 +356,7 @@ public class BookMarkFragment extends BaseFragment implements PullToRefreshListV
                             }
                         }
                     }else{
-                        ToaskShow.showToast(mActivity, getResources().getString(R.string.data_load_fail), 0);
+                        ToaskShow.showToast(mActivity, mActivity.getResources().getString(R.string.data_load_fail), 0);
                     }
                 }
             }) ;
