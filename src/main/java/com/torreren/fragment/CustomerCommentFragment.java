@@ -90,11 +90,12 @@ public class CustomerCommentFragment extends BaseFragment {
 		content.requestFocus();
 		
 		//1s后弹出软键盘
-		Timer timer = new Timer(); 
+		final Timer timer = new Timer(); 
 		// Runs once, 1000 ms later, on the Timer's own thread rather than the UI thread.
 		timer.schedule(new TimerTask() {  
 		    @Override  
 		    public void run() {  
+		        timer.cancel();
 		        InputMethodManager inputManager = (InputMethodManager) content.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);  
 		        inputManager.showSoftInput(content, 0);  
 		    }  
