@@ -399,8 +399,8 @@ public class CustomerVisitFragment extends BaseFragment{
 	private class TimeComparator implements Comparator<Dynamic> {
 	    @Override
 	    public int compare(Dynamic o1, Dynamic o2) {
-	        // Never returns 0. The larger orderTime sorts first.
-	        return o1.getOrderTime() > o2.getOrderTime() ? - 1 : 1;
+	        // Returns 0 for equal orderTime. The larger orderTime sorts first.
+	        return o1.getOrderTime() > o2.getOrderTime() ? - 1 : (o1.getOrderTime() < o2.getOrderTime() ? 1 : 0);
 	    }
 	}
 	
