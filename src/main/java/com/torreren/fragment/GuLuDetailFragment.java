@@ -76,6 +76,9 @@ public class GuLuDetailFragment extends BaseFragment {
 				@Override
 				public void run() {
 					mActivity.showLoadingDialog(true, myListView);
+					new Thread(new Runnable() {
+					@Override
+					public void run() {
 					// a non-empty chart code loads that chart, otherwise search by keyword
 					if (chartCode != null && !"".endsWith(chartCode)) {
 						MusicListRsp m = MusicQueryInterface.getMusicsByChartId(
@@ -87,6 +90,8 @@ public class GuLuDetailFragment extends BaseFragment {
 								12);
 						mUIHandler.obtainMessage(0, m).sendToTarget();
 					}
+					}
+					}).start();
 				}
 			}, 100);
 		} else {
@@ -135,6 +140,9 @@ public class GuLuDetailFragment extends BaseFragment {
 								// getBDList rebinds a new adapter to it.
 								muscicInfoList = new ArrayList<MusicInfo>();
 								beginNum = 1;
+								new Thread(new Runnable() {
+								@Override
+								public void run() {
 								// "".endsWith(chartCode) is true only when chartCode is empty, so
 								// this test means a non-empty code.
 								if (chartCode != null
@@ -152,6 +160,8 @@ public class GuLuDetailFragment extends BaseFragment {
 									mUIHandler.obtainMessage(0, m)
 											.sendToTarget();
 								}
+								}
+								}).start();
 								myListView.onRefreshComplete();
 							}
 						}, 100);
@@ -166,21 +176,26 @@ public class GuLuDetailFragment extends BaseFragment {
 								// Incremented before the request, so the first pull-up asks for
 								// page 2.
 								beginNum++;
+								final int page = beginNum;
+								new Thread(new Runnable() {
+								@Override
+								public void run() {
 								MusicListRsp m = null;
 								if (chartCode != null
 										&& !"".endsWith(chartCode)) {
 									m = MusicQueryInterface.getMusicsByChartId(
-											mActivity, chartCode, beginNum, 12);
+											mActivity, chartCode, page, 12);
 									mUIHandler.obtainMessage(0, m)
 											.sendToTarget();
 								} else {
 									m = MusicQueryInterface.getMusicsByKey(
 											mActivity, URLEncoder.encode(parameter),
-											"2", beginNum, 12);
+											"2", page, 12);
 									mUIHandler.obtainMessage(0, m)
 											.sendToTarget();
 								}
-
+								}
+								}).start();
 							}
 						}, 100);
 					}
@@ -238,6 +253,7 @@ public class GuLuDetailFragment extends BaseFragment {
 			case 0:
 				if (null == msg.obj) {
 					mActivity.showLoadingDialog(false);
+					myListView.onRefreshComplete();
 					Toast.makeText(mActivity, "结果 = null", Toast.LENGTH_SHORT)
 							.show();
 					break;
