@@ -63,9 +63,13 @@ public class GuLuListFragment extends BaseFragment {
             switch (msg.what) {
                 case 0: {
                     // 下面是 获取榜单的。
-                    ChartListRsp c = MusicQueryInterface.getChartInfo(mActivity, 1, 10);
-                    Log.e(TAG, "获取列表结果 。" + c);
-                    mUIHandler.obtainMessage(0, c).sendToTarget();
+                    new Thread() {
+                        public void run() {
+                            ChartListRsp c = MusicQueryInterface.getChartInfo(mActivity, 1, 10);
+                            Log.e(TAG, "获取列表结果 。" + c);
+                            mUIHandler.obtainMessage(0, c).sendToTarget();
+                        }
+                    }.start();
 
                     break;
                 }
@@ -205,8 +209,8 @@ public class GuLuListFragment extends BaseFragment {
         Thread register = new Thread() {
             public void run() {
                 super.run();
-                // Gives this worker a Looper. Looper.loop() at the end then keeps the thread
-                // processing its queue until that looper quits.
+                // Gives this worker a Looper while the SDK initialises; the looper is quit at the
+                // end, so the thread ends once the result is sent.
                 Looper.prepare();
                 Log.e(TAG, "初始化开始  测试，。");
                 Hashtable<String, String> b = null;
@@ -230,6 +234,7 @@ public class GuLuListFragment extends BaseFragment {
                 m.obj = b;
                 testHandler.sendMessage(m);
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
 
@@ -305,16 +310,24 @@ public class GuLuListFragment extends BaseFragment {
             public void onRefresh() {
                 // Pull-down restarts at page 1, so getBDList adds the two extra entries again.
                 beginNum = 1;
-                ChartListRsp c = MusicQueryInterface.getChartInfo(mActivity, 1, 10);
-                mUIHandler.obtainMessage(0, c).sendToTarget();
+                new Thread() {
+                    public void run() {
+                        ChartListRsp c = MusicQueryInterface.getChartInfo(mActivity, 1, 10);
+                        mUIHandler.obtainMessage(0, c).sendToTarget();
+                    }
+                }.start();
             }
 
             @Override
             public void onMore() {
                 // Incremented before the request, so the first "more" asks for page 2 of 10.
-                beginNum++;
-                ChartListRsp c = MusicQueryInterface.getChartInfo(mActivity, beginNum, 10);
-                mUIHandler.obtainMessage(0, c).sendToTarget();
+                final int page = ++beginNum;
+                new Thread() {
+                    public void run() {
+                        ChartListRsp c = MusicQueryInterface.getChartInfo(mActivity, page, 10);
+                        mUIHandler.obtainMessage(0, c).sendToTarget();
+                    }
+                }.start();
             }
         });
     }
