@@ -259,6 +259,9 @@ public class LiveTVDetailFragment extends BaseFragment implements
 		if (player != null) {
 			player.release();
 		}
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -558,8 +561,8 @@ public class LiveTVDetailFragment extends BaseFragment implements
 						String showBroadCast = currentVideo.getShowBroadcast();
 						TextView tagTextView = (TextView) root
 								.findViewById(R.id.live_page_programlist);
-						customerCollectionId = currentVideo
-								.getCustomerCollectionId();
+						customerCollectionId = currentVideo.getCustomerCollectionId() == null ? -1
+								: currentVideo.getCustomerCollectionId();
 						currentVideo.setCustomerCollectionId(customerCollectionId);
 						VideoSmallMediaController controller = new VideoSmallMediaController(
 								mActivity, LiveTVDetailFragment.this,
@@ -913,11 +916,11 @@ public class LiveTVDetailFragment extends BaseFragment implements
 			back.setVisibility(View.VISIBLE);
 			// A static collectionId above 0 means the channel is collected; otherwise the listener
 			// is reset to -1.
-			if (CollectionButtonOnClickListener.collectionId > 0) {
+			if (collection != null && CollectionButtonOnClickListener.collectionId > 0) {
 				collection
 						.setCustomerCollectionId(CollectionButtonOnClickListener.collectionId);
 				collectionView.setImageResource(R.drawable.bt_gbxq_yishoucang);
-			} else {
+			} else if (collection != null) {
 				collection.setCustomerCollectionId(-1);
 				collectionView.setImageResource(R.drawable.bt_gbxq_shoucang);
 			}
@@ -931,8 +934,10 @@ public class LiveTVDetailFragment extends BaseFragment implements
 				player.setBigController(null);
 				controller.loadCompeleteShow();
 			}
-			playerContainer.setLayoutParams(new RelativeLayout.LayoutParams(
-					mWidthBeforeFullScreen, mHeightBeforeFullScreen));
+			if (mWidthBeforeFullScreen > 0 && mHeightBeforeFullScreen > 0) {
+				playerContainer.setLayoutParams(new RelativeLayout.LayoutParams(
+						mWidthBeforeFullScreen, mHeightBeforeFullScreen));
+			}
 
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -1034,6 +1039,7 @@ public class LiveTVDetailFragment extends BaseFragment implements
 									}
 									mActivity.showLoadingDialog(false);
 								} else {// 如果获取数据失败，提示内容
+									mActivity.showLoadingDialog(false);
 									showNoBroadcast(index);
 								}
 								// Posted in every result branch, so the tapped day's page is put
