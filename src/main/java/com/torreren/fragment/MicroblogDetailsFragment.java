@@ -149,11 +149,11 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 				}
 				pageStartLimit = System.currentTimeMillis();
 
-				if(url.indexOf("http://")>=0 || url.indexOf("tel:")>=0 || url.indexOf("mailto:")>=0) {
+				if(url.indexOf("http://")>=0 || url.indexOf("https://")>=0 || url.indexOf("tel:")>=0 || url.indexOf("mailto:")>=0) {
 					webView.stopLoading();
 					webView.loadDataWithBaseURL(RE_HEIGHT, temContentString, "text/html", "utf-8", null);
 				}
-				if (url.indexOf("http://")>=0) {
+				if (url.indexOf("http://")>=0 || url.indexOf("https://")>=0) {
 					Intent intent = new Intent();
 					intent.putExtra("url", url);
 					intent.setClass(mActivity, WeiboActivity.class);
@@ -274,7 +274,7 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 										if (temIndex < 0) {
 											break;
 										}
-										String temString = temContentString.substring(temIndex, Math.min(temIndex+100, temContentString.length()));
+										String temString = temContentString.substring(temIndex);
 										int endIndex = temString.indexOf("</span>");
 										
 										String tel = temString.substring("<span class=\"allook_tel\">".length(), endIndex);
@@ -446,6 +446,7 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 									Microblog nextMicroblog = temList.get(0);
 									if (nextMicroblog.getMicroblogId()!=null) {
 										nextId = nextMicroblog.getMicroblogId() + "";
+										nextMark = 0;
 										nextCreateTime = nextMicroblog.getCreateTime();
 									} else {
 										PrintLog.printError("下一条不存在", "按钮灰色");
@@ -455,6 +456,7 @@ public class MicroblogDetailsFragment extends BaseFragment implements GestureDet
 									Microblog oldMicroblog = temList.get(1);
 									if (oldMicroblog.getMicroblogId()!=null) {
 										oldId = oldMicroblog.getMicroblogId() + "";
+										lastMark = 0;
 										oldCreateTime = oldMicroblog.getCreateTime();
 									} else {
 										PrintLog.printError("上一条不存在", "上一条不存在");
