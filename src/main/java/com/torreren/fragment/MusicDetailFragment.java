@@ -142,7 +142,9 @@ public class MusicDetailFragment extends BaseFragment {
 		shareImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshCollectionButton(currentMusic);
+				if (currentMusic != null) {
+					refreshCollectionButton(currentMusic);
+				}
 			}
 		});
 
