@@ -199,7 +199,7 @@ public class MusicListFragment extends BaseFragment {
 				sqliteUtil.loadData(param,ProgramType.class, columns, "MusicTable", columns, null, null,new DataLoadAsyncTask.OnDataLoadedSuccessListener<ProgramType>() {
 					@Override
 					public void onDataLoadedSuccess(ResultSetsUtils<ProgramType> result) {
-						// Only result code 100 updates the grid and ends the refresh.
+						// Only result code 100 updates the grid; any result ends the refresh.
 						if(result.getResult() == 100){
 							mActivity.showLoadingDialog(false);
 							switch(mode){
@@ -237,7 +237,10 @@ public class MusicListFragment extends BaseFragment {
 							mcfpAdapter.notifyDataSetChanged();
 							mcGridVCon.onRefreshComplete();
 							firstLoad = false;
-						}	
+						} else {
+							mActivity.showLoadingDialog(false);
+							mcGridVCon.onRefreshComplete();
+						}
 					}
 				},firstLoad?false:true);
 			}catch (Exception e) {
