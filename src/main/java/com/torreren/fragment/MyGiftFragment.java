@@ -160,6 +160,8 @@ public class MyGiftFragment extends BaseFragment implements
 												&& result.getResultSet().size() > 0) {
 											rightButton
 													.setVisibility(View.VISIBLE);
+											mPullView.setVisibility(View.VISIBLE);
+											root.findViewById(R.id.myGift_noContentPart).setVisibility(View.GONE);
 											giftList = result.getResultSet();
 											giftAdapter = new GiftAdapter(mActivity);
 											giftAdapter.setResultList(result.getResultSet());
@@ -326,8 +328,11 @@ public class MyGiftFragment extends BaseFragment implements
 											} else {
 												mPullView.setHideFooter();
 											}
+										} else {
+											mPullView.notifyDidMore();
 										}
 									} else {
+										mPullView.notifyDidMore();
 										ToaskShow.showToast(mActivity,getResources().getString(R.string.data_load_more_fail),0);
 										DebugLog.printError(TAG, "加载数据失败");
 									}
@@ -337,6 +342,7 @@ public class MyGiftFragment extends BaseFragment implements
 		} catch (Exception e) {
 			e.printStackTrace();
 			DebugLog.printError(TAG, "加载更多数据异常");
+			mPullView.notifyDidMore();
 		}
 	}
 }
