@@ -287,8 +287,11 @@ public class MyOrderFragment extends BaseFragment {
 				@Override
 				public void onDataLoadedSuccess(ResultSetsUtils<CustomeTip> result) {
 
+					if (result.getResult() != 100) {
+						return;
+					}
 					// Every local booking and its alarm is cleared before the server list is
-					// written back. This clearing runs before the result code is checked.
+					// written back. This clearing runs only after a success result code.
 					SharedPreferences sharedPreferences = mActivity.getSharedPreferences("wltOrderInfos", Context.MODE_PRIVATE);
 					Editor editor = sharedPreferences.edit();
 					HashMap<String, String> orderMap = (HashMap<String, String>) sharedPreferences.getAll();
@@ -369,12 +372,10 @@ public class MyOrderFragment extends BaseFragment {
 								ed.putString("order_" + item.getProgramId(), item.getProgramType() + "_" + item.getProgramName() + "_" + item.getLiveVideoName() + "_" +(cal.get(Calendar.YEAR))+"-"+(1+cal.get(Calendar.MONTH))+"-"+ cal.get(Calendar.DAY_OF_MONTH) + "_" +  imgUrl + "_" + ApplicationHelper.getApplicationHelper().getCustomerId() + "_" + item.getLiveVideoId()+ "_" + (cal.getTime().getTime()));
 								ed.commit();
 							}
-						
-							// Rebuilds the lists from the new storage. firstLoad is already false,
-							// so no second sync starts.
-							loadDataList();
-
 						}
+						// Rebuilds the lists from the new storage. firstLoad is already false,
+						// so no second sync starts.
+						loadDataList();
 					}
 
 				}
