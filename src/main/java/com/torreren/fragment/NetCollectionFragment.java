@@ -150,8 +150,9 @@ public class NetCollectionFragment extends BaseFragment {
 							@Override
 							public void onDataLoadedSuccess(
 									ResultSetsUtils<Collection> result) {
-								// Only result code 100 is handled; any other code leaves the list
-								// and footer unchanged.
+								// The fetch ends whatever the code. Only result code 100 is
+								// handled; any other code leaves the list and footer unchanged.
+								pullListView.notifyDidMore();
 								if (result.getResult() == 100) {
 									collectionList.addAll(result
 											.getResultSet());
@@ -159,7 +160,6 @@ public class NetCollectionFragment extends BaseFragment {
 									collectionAdapter.setResultList(collectionList);
 									collectionAdapter.notifyDataSetChanged();
 
-									pullListView.notifyDidMore();
 									// The footer stays while the server total exceeds what is
 									// loaded, e.g. a total of 45 keeps it after 40 rows and hides
 									// it at 45.
@@ -474,22 +474,13 @@ public class NetCollectionFragment extends BaseFragment {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			CollectionHolder holder = null;
-			Collection collBean = collectionList.get(position);
-			// The book or regular image view is chosen only when the row is first inflated;
-			// recycled rows reuse the holder stored in the tag.
+			Collection collBean = viewList.get(position);
+			// The book or regular image view is chosen for each bound item, so recycled rows
+			// switch to the view matching the item's type.
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.collection_item, null);
 				holder = new CollectionHolder();
-				if ("book".equals(collBean.getProgramType())) {
-					holder.imgview = (ImageView) convertView
-							.findViewById(R.id.collection_bookImg);
-					convertView.findViewById(R.id.collection_itemImg).setVisibility(View.GONE);
-				} else {
-					holder.imgview = (ImageView) convertView
-							.findViewById(R.id.collection_itemImg);
-					convertView.findViewById(R.id.collection_bookImg).setVisibility(View.GONE);
-				}
 				holder.itemName = (TextView) convertView
 						.findViewById(R.id.collection_itemName);
 				holder.deleImg = (ImageView) convertView.findViewById(R.id.collection_del_order);
@@ -498,6 +489,15 @@ public class NetCollectionFragment extends BaseFragment {
 			} else {
 				holder = (CollectionHolder) convertView.getTag();
 
+			}
+			if ("book".equals(collBean.getProgramType())) {
+				holder.imgview = (ImageView) convertView
+						.findViewById(R.id.collection_bookImg);
+				convertView.findViewById(R.id.collection_itemImg).setVisibility(View.GONE);
+			} else {
+				holder.imgview = (ImageView) convertView
+						.findViewById(R.id.collection_itemImg);
+				convertView.findViewById(R.id.collection_bookImg).setVisibility(View.GONE);
 			}
 			// Rows built or recycled while scrolling follow the current edit mode.
 			if (isAllOpen) {
@@ -547,7 +547,7 @@ public class NetCollectionFragment extends BaseFragment {
 							// The position captured when this row was bound is the index removed
 							// here.
 							viewList.remove(position);
-							collectionAdapter.notifyDataSetChanged();
+							CollectionAdapter.this.notifyDataSetChanged();
 							// Deleting the last row switches to the empty view.
 							if (viewList.size() == 0) {
 								doNoOrderWork();
