@@ -109,7 +109,8 @@ public class NetVideoDetailFragment extends BaseFragment {
     private BaseActivity mActivity;// BSActivity的上下文
 
     /**
-     * Set on every onCreateView, so it points at the last fragment whose view was created.
+     * Set on every onCreateView, so it points at the last fragment whose view was created; cleared
+     * when that fragment is destroyed.
      */
     public static NetVideoDetailFragment instance;// 全局的可被直接调用的单实例
 
@@ -232,6 +233,9 @@ public class NetVideoDetailFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         mActivity.setShowHeader(true);
+        if (instance == this) {
+            instance = null;
+        }
 
         if (player != null) {
             player.release();
@@ -475,7 +479,7 @@ public class NetVideoDetailFragment extends BaseFragment {
                             channelId = video.getChannel();
                             // 节目id
                             programId = video.getProgram();
-                            customerCollectionId = video.getCustomerCollectionId();
+                            customerCollectionId = video.getCustomerCollectionId() == null ? -1 : video.getCustomerCollectionId();
                             PrintLog.printError(TAG, "channelId :" + channelId
                                     + " , customerCollectionId :"
                                     + customerCollectionId);
@@ -531,7 +535,7 @@ public class NetVideoDetailFragment extends BaseFragment {
                         channelId = video.getChannel();
                         // 节目id
                         programId = video.getProgram();
-                        customerCollectionId = video.getCustomerCollectionId();
+                        customerCollectionId = video.getCustomerCollectionId() == null ? -1 : video.getCustomerCollectionId();
                         // The controller is rebuilt for the current mode so it holds the freshly
                         // loaded video and collection id.
                         if (isFullScreen) {
@@ -794,11 +798,11 @@ public class NetVideoDetailFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The dialog is shown only when online; CallBackListener hides it when the
                         // comments arrive.
-                        if (CommonUtils.isNetOk(mActivity)) {
-                            mActivity.showLoadingDialog(true,
-                                    BaseActivity.DETAILS_LOCATION);
-                        }
                         if (currentTab != 1) {
+                            if (CommonUtils.isNetOk(mActivity)) {
+                                mActivity.showLoadingDialog(true,
+                                        BaseActivity.DETAILS_LOCATION);
+                            }
                             currentTab = 1;
                             root.findViewById(
                                     R.id.common_tag_left_relativeImg)
@@ -1386,17 +1390,17 @@ public class NetVideoDetailFragment extends BaseFragment {
                 playerContainer.setLayoutParams(new LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT));
-                // A null collection id from the server is treated as -1, not collected.
-                if (video.getCustomerCollectionId() != null) {
-                    customerCollectionId = video.getCustomerCollectionId();
-                } else {
-                    customerCollectionId = -1;
-                }
                 // The listener holds the latest toggle result, so it is copied into video before
                 // the big controller reads it.
                 if (collection != null) {
                     video.setCustomerCollectionId(collection
                             .getCustomerCollectionId());
+                }
+                // A null collection id from the server is treated as -1, not collected.
+                if (video.getCustomerCollectionId() != null) {
+                    customerCollectionId = video.getCustomerCollectionId();
+                } else {
+                    customerCollectionId = -1;
                 }
 
                 setBigController(video);
@@ -1435,11 +1439,15 @@ public class NetVideoDetailFragment extends BaseFragment {
             // 更新收藏按钮
 
             if (customerCollectionId > 0) {
-                collection.setCustomerCollectionId(CollectionButtonOnClickListener.collectionId);
+                if (collection != null) {
+                    collection.setCustomerCollectionId(CollectionButtonOnClickListener.collectionId);
+                }
                 collectionView
                         .setImageResource(R.drawable.bt_gbxq_yishoucang);
             } else {
-                collection.setCustomerCollectionId(-1);
+                if (collection != null) {
+                    collection.setCustomerCollectionId(-1);
+                }
                 collectionView
                         .setImageResource(R.drawable.bt_gbxq_shoucang);
             }
