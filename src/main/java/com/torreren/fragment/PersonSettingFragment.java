@@ -105,7 +105,7 @@ public class PersonSettingFragment extends BaseFragment {
 	private ShareWeibo renWeibo;
 	/**
 	 * Reassigned on every view creation; getInStance() returns the most recently created instance,
-	 * or null before the first one.
+	 * or null before the first one and after that instance is destroyed.
 	 */
 	private static PersonSettingFragment personSettingFragement ;
 	@Override
@@ -144,6 +144,13 @@ public class PersonSettingFragment extends BaseFragment {
 		personSettingFragement = this;
 		return root;
 	}
+
+	@Override
+	public void onDestroy() {
+		if (personSettingFragement == this)
+			personSettingFragement = null;
+		super.onDestroy();
+	}
 	/**
 	 * Provisional listeners. A null account means queryWeiBo has not returned yet, so the tap only
 	 * shows the network tip. bindWeiBo later replaces these listeners.
@@ -152,7 +159,7 @@ public class PersonSettingFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		final ImageView xinView = (ImageView) root.findViewById(R.id.share_xinlang_bind);
-		xinView.setOnClickListener(new OnClickListener() {
+		if (xinWeibo == null) xinView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -167,7 +174,7 @@ public class PersonSettingFragment extends BaseFragment {
 			}
 		});
 		final ImageView tenView = (ImageView) root.findViewById(R.id.share_tengxun_bind);
-		tenView.setOnClickListener(new OnClickListener() {
+		if (tenWeibo == null) tenView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -182,7 +189,7 @@ public class PersonSettingFragment extends BaseFragment {
 			}
 		});
 		final ImageView renView = (ImageView) root.findViewById(R.id.share_renren_bind);
-		renView.setOnClickListener(new OnClickListener() {
+		if (renWeibo == null) renView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -340,7 +347,7 @@ public class PersonSettingFragment extends BaseFragment {
 			task.setPageType(TAG);
 			task.execute();
 		} catch (Exception e) {
-			mActivity.showLoadingDialog(true);
+			mActivity.showLoadingDialog(false);
 			DebugLog.printError(TAG, "请求用户信息失败" + e.getMessage());
 		}
 	}
@@ -712,7 +719,10 @@ public class PersonSettingFragment extends BaseFragment {
 			if (!"".equals(cityId) && cityId != null) {
 				initPickCity(provinceId, cityId);
 			} else {
-				initPickCity(provinceId,realCityId.length() > 0?realCityId:"0");
+				initPickCity(provinceId, "0");
+				for (Customer customer : realCityList)
+					if (realCityId.equals(customer.getCityId()) && cityList != null && cityList.contains(customer.getCityName()))
+						cityView.setCurrentItem(cityList.indexOf(customer.getCityName()));
 			}
 
 			// Attached after the initial positions are set. From then on each province change
@@ -1049,20 +1059,21 @@ public class PersonSettingFragment extends BaseFragment {
 	}
 	
 	/**
-	 * resultCode 2 comes back from the authorization screens. The thread waits 2 s before the bind
-	 * state is queried again.
+	 * resultCode 2 comes back from the authorization screens. The bind state is queried again
+	 * after 2 s.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == 2 )
 		{
 			DebugLog.printError(TAG, "绑定微博后回退  重新刷新...");
-			try {
-				Thread.sleep(2000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			queryWeiBo();
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					queryWeiBo();
+				}
+			}, 2000);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
