@@ -122,16 +122,16 @@ public class RecomFragment extends BaseFragment {
             pageType = "recommend";
             // TimerTask runs on a background timer thread. It only posts a message, so the splash
             // is hidden on the main thread about 2000 ms after the first view creation.
+            final Timer timer=new Timer();
             TimerTask splashTask=new TimerTask(){
 
 				@Override
 				public void run() {
 					splashHandler.sendEmptyMessage(0);
-					
+					timer.cancel();
 				}
             	
             };
-            Timer timer=new Timer();
             timer.schedule(splashTask,2000);
 
 		} else {
@@ -218,10 +218,10 @@ public class RecomFragment extends BaseFragment {
 					DebugLog.printError(TAG, "版本升级 异常 NameNotFoundException:"+ e.getMessage());
 				}
 
-				// Plain String.compareTo, character by character. For example,
-				// "1.2".compareTo("1.3") is negative, which counts as the server having a newer
+				// Compared component by component as numbers. For example, "1.2" against
+				// "1.3" is negative, which counts as the server having a newer
 				// version.
-				if(packageVersionName.compareTo(serviceVersionName)<0){//前面比后面小负数，大正数 ,系统更新
+				if(compareVersionName(packageVersionName, serviceVersionName)<0){//前面比后面小负数，大正数 ,系统更新
 					// "nonWarn" is the preference written by the "不再提示" button in
 					// showUpgradDialog.
 					Boolean notWarn = SharedPreUtils.getPreBooleanInfo(mActivity,"nonWarn");
@@ -237,6 +237,25 @@ public class RecomFragment extends BaseFragment {
 		}
 	}
 	
+	private static int compareVersionName(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
+	}
+
 	/**
 	 * Three-button upgrade dialog. "不再提示" stores "nonWarn" so that versionCheck stops warning. The
 	 * other two buttons leave the preference alone. Every button ends with toShowSplash.
@@ -505,6 +524,7 @@ public class RecomFragment extends BaseFragment {
 				"updateSets", "nowBroadcast", "author","mark"};
 		sqliteUtil.setmExpireSpan(7200000);
 		sqliteUtil.setPageType(pageType);
+		final boolean isRefresh = refresh;
 		// "mark" is listed as a column but is not a parsed attribute. Each item gets TAG as its
 		// mark in the callback, and the same column/value pair is passed here.
 		sqliteUtil.loadData(mainRecoMap, MainRecomendPojo.class, mainRecoAttrStrings, "MainRecomendTable",
@@ -608,7 +628,7 @@ public class RecomFragment extends BaseFragment {
 							// 2 shows the refresh network error. 202 matches no case in handler
 							// and is ignored, so a failed first load changes nothing in the pull
 							// header.
-							if(refresh){
+							if(isRefresh){
 								handler.sendEmptyMessage(2);
 							}else{
 								handler.sendEmptyMessage(202);
