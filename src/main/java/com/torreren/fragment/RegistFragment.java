@@ -259,7 +259,7 @@ public class RegistFragment extends BaseFragment {
 												// Otherwise the screen just goes back.
 												if (result.getResult() == 100) {
 													// 返回标识为成功，则获取验证后的用户customer信息，并加载用户主页
-													ToaskShow.showToast(mActivity, getResources().getString(R.string.regist_suc_tip), Toast.LENGTH_SHORT);
+													ToaskShow.showToast(mActivity, mActivity.getResources().getString(R.string.regist_suc_tip), Toast.LENGTH_SHORT);
 													if (result.getResultSet() != null
 															&& result.getResultSet()
 																	.size() > 0
@@ -379,6 +379,9 @@ public class RegistFragment extends BaseFragment {
 									// The countdown starts only after the server accepted the
 									// request, so a failed send leaves the request button usable.
 									if (result.getResult() == 100) {
+										if (timer != null) {
+											timer.cancel();
+										}
 										timer = new Timer();
 										// The first tick is sent at once with 60 because of the
 										// post-decrement, then one follows every second.
