@@ -56,6 +56,15 @@ public class ResetPassWordFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (root == null) {
@@ -160,7 +169,7 @@ public class ResetPassWordFragment extends BaseFragment {
 									public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
 										if (result.getResult() == 100) {
 											/**修改密码成功**/
-											ToaskShow.showToast(mActivity, getResources().getString(R.string.webview_change_pass_suc), Toast.LENGTH_SHORT);	
+											ToaskShow.showToast(mActivity, mActivity.getResources().getString(R.string.webview_change_pass_suc), Toast.LENGTH_SHORT);	
 											InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);  
 											// Any view token from the activity window closes the
 											// keyboard; the header view is used here.
@@ -247,10 +256,12 @@ public class ResetPassWordFragment extends BaseFragment {
 	 */
 	private void timeLimit() {
 		// Setting the label first is what keeps the resend tap disabled until the countdown ends.
-		// Each call starts a new Timer; the tap guard only allows this after the previous one was
-		// cancelled.
+		// Each call cancels any previous Timer and starts a new one.
 		promptTextView.setText("重新发送倒计时");
 		codeTextView.setText("60s");
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			int i = 60;
