@@ -160,7 +160,7 @@ public class SubjectDetailsFragment extends BaseFragment {
                         @Override
                         public void onDataLoadedSuccess(ResultSetsUtils<Subject> result) {
                             // Only result code 100 is acted on. For any other code this callback
-                            // changes nothing.
+                            // only dismisses the loading dialog.
                             if (result.getResult() == 100) {
                                 if (result.getResultSet() != null && result.getResultSet().size() > 0) {
                                     // Only the first subject in the result set is used.
@@ -214,6 +214,8 @@ public class SubjectDetailsFragment extends BaseFragment {
                                     root.findViewById(R.id.subject_details_noContent).setVisibility(View.VISIBLE);
                                     mActivity.showLoadingDialog(false);
                                 }
+                            } else {
+                                mActivity.showLoadingDialog(false);
                             }
                         }
                     });
@@ -274,6 +276,8 @@ public class SubjectDetailsFragment extends BaseFragment {
                             setMark(info.getResultSet());
                         }
                     });
+        } else {
+            mActivity.showLoadingDialog(false);
         }
     }
     
@@ -300,8 +304,7 @@ public class SubjectDetailsFragment extends BaseFragment {
     }
     
     /**
-     * Only book, microblog, video and audio subject types open a detail page. Items of netVideo
-     * and music subjects load but clicks on them do nothing.
+     * Book, microblog, video, netVideo, audio and music subject types open a detail page.
      */
     public void setListener() {
         pullListView.getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -325,7 +328,7 @@ public class SubjectDetailsFragment extends BaseFragment {
                     MicroblogDetailsFragment fragment = new MicroblogDetailsFragment();
                     fragment.setArguments(bundle);
                     mActivity.loadFragment(fragment, true);
-                } else if ("video".equals(subjectType)) {
+                } else if ("video".equals(subjectType) || "netVideo".equals(subjectType)) {
                     Video video = (Video)parent.getItemAtPosition(position);
                     // 根据contentType决定加载点播视频还是网络视频
                     if ("video".equals(video.getContentType())) {
@@ -343,7 +346,7 @@ public class SubjectDetailsFragment extends BaseFragment {
                         fragment.setArguments(bundle);
                         mActivity.loadFragment(fragment, true);
                     }
-                } else if ("audio".equals(subjectType)) {
+                } else if ("audio".equals(subjectType) || "music".equals(subjectType)) {
                     Audio audio = (Audio)parent.getItemAtPosition(position);
                     // An audio whose contentType is exactly "audio" opens AudioDetailFragment. Any
                     // other value opens MusicDetailFragment.
