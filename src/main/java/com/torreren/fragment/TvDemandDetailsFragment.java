@@ -219,6 +219,9 @@ public class TvDemandDetailsFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		mActivity.setShowHeader(true);
+		if (instance == this) {
+			instance = null;
+		}
 		if (player != null) {
 			player.release();
 		}
@@ -531,7 +534,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
 						video = result.getResultSet().get(0);
 						isMounth = video.getIsMounth() + "";
 						programId = video.getProgram() + "";
-						customerCollectionId = video.getCustomerCollectionId();
+						customerCollectionId = video.getCustomerCollectionId() == null ? -1 : video.getCustomerCollectionId();
 						
 						title.setText(video.getVideoName());
 						setSmallController();
@@ -1263,11 +1266,11 @@ public class TvDemandDetailsFragment extends BaseFragment {
 					public void onClick(View v) {
 						// The loading dialog is shown only when online, but the tab still switches
 						// offline.
-						if (CommonUtils.isNetOk(mActivity)) {
-							mActivity.showLoadingDialog(true,
-									BaseActivity.DETAILS_LOCATION);
-						}
 						if (currentTab != 1) {
+							if (CommonUtils.isNetOk(mActivity)) {
+								mActivity.showLoadingDialog(true,
+										BaseActivity.DETAILS_LOCATION);
+							}
 							currentTab = 1;
 							root.findViewById(R.id.common_tag_left_relativeImg)
 									.setVisibility(View.INVISIBLE);
@@ -1388,6 +1391,7 @@ public class TvDemandDetailsFragment extends BaseFragment {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			if (collection != null) customerCollectionId = collection.getCustomerCollectionId();
 			mActivity.showMenu(false);
 			mActivity.getWindow().clearFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
