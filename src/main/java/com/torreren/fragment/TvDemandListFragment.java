@@ -333,6 +333,7 @@ public class TvDemandListFragment extends BaseFragment {
 
             mListViewAdapterRec = new TvDemandListRecAdapter(mActivity);
             mListViewRec.setAdapter(mListViewAdapterRec);
+            sqliteUtil.setPageType(pageType);
 
             sqliteUtil.loadNormalAndShowListView(pullListViewRec, "暂时还没有内容", map, ProgramType.class, attrStrings, "programTypeRec", columns,
                                                  new String[] {"mark" }, new String[] {type },
