@@ -59,7 +59,7 @@ public class UpdatePersonalMsg extends BaseFragment {
 	private static final String TAG = "updatePersonalMsg";
 	private String provinceId ="";   
 	private String cityId ="";                //城市滚轮的当前序号，确定选择时保存到配置中
-	private String realCityId ="";            //真正的城市编号，这个只能在选择对应的城市时候得到
+	private String realCityId ="";            //真正的城市编号，在选择城市或加载资料时得到
 	private List<Customer> realCityList = new ArrayList<Customer>();
 	private SqliteBufferUtil<Customer> sqliteUtil;            //声明一个数据库的操作工具对象
 	private List<String> cityList;           //根据对应选中的省份，在此列表数据指向数据库
@@ -141,10 +141,8 @@ public class UpdatePersonalMsg extends BaseFragment {
 		try{
 			Map<String, Object> map = new HashMap<String,Object>();
 			map.put("cls", "Customer_update");
-			// The birth text is read as "YYYY年MM月", so characters 5 to 7 are the month. A text
-			// shorter than 7 characters, such as an unset birth field, throws here, and the catch
-			// below drops the whole submit without a toast.
-			PrintLog.printError(TAG, person_nameEditText.getText().toString()+"  "+person_birthEditText.getText().toString().substring(0,4) +" , "+person_birthEditText.getText().toString().substring(5,7) +" ,"+person_sexEditText.getText().toString());
+			// The birth text is logged as shown; the values sent come from birthYear and birthMounth.
+			PrintLog.printError(TAG, person_nameEditText.getText().toString()+"  "+person_birthEditText.getText().toString() +" ,"+person_sexEditText.getText().toString());
 			// Checks run in order: name, then phone, then e-mail. Only the first failure is shown,
 			// and nothing is sent until all three pass.
 			if(person_nameEditText.getText() != null && !"".equals(person_nameEditText.getText().toString())){  //判断是否填写完整，包括姓名
@@ -164,8 +162,8 @@ public class UpdatePersonalMsg extends BaseFragment {
 			        if(matcher.matches()){
 			        	map.put("email", person_mailEditText.getText().toString());
 			        	map.put("provinceId", provinceId);
-			        	// realCityId is set only when a city is confirmed in the address picker.
-			        	// Loading the profile never fills it, so without a pick it stays empty.
+			        	// realCityId is set when a city is confirmed in the address picker, or from
+			        	// the loaded profile.
 			        	map.put("cityId", realCityId);                         //将真正得到的cityId传递进去，还是使用数据库内的id
 			        	PrintLog.printError(TAG, "provinceId: " + provinceId + " ,cityId :" + cityId + " realCityId :" +realCityId);
 			        	DataLoadAsyncTask<Customer> task = new DataLoadAsyncTask<Customer>(mActivity, map, Customer.class, new String[]{"customerName"}, new OnDataLoadedSuccessListener<Customer>() {
@@ -216,6 +214,7 @@ public class UpdatePersonalMsg extends BaseFragment {
 			person_nameEditText.requestFocus();                        //获取焦点
 			InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.showSoftInput(person_nameEditText, 0);
+			bindListener();
 		}
 	}
 
@@ -313,8 +312,7 @@ public class UpdatePersonalMsg extends BaseFragment {
 			public void onClick(View arg0) {
 				String parten = "00";
 				// The "00" pattern pads the month to two digits, for example 3 → "03", giving
-				// "1985年03月". submitMessage relies on this width when it reads the month with
-				// substring(5,7).
+				// "1985年03月".
 				DecimalFormat decimal = new DecimalFormat(parten);
 				PrintLog.printError("testActivity", wv_year.getCurrentItem() + START_YEAR +"-" + decimal.format(wv_month.getCurrentItem() + 1));
 				person_birthEditText.setText(wv_year.getCurrentItem() + START_YEAR + "年" + decimal.format(wv_month.getCurrentItem() + 1) + "月");
@@ -480,6 +478,9 @@ public class UpdatePersonalMsg extends BaseFragment {
 						}else{
 							// With no province from the server, the wheel starts at index 12.
 							provinceId = "12";
+						}
+						if(customer.getCityId() != null && !"".equals(customer.getCityId())){
+							realCityId = customer.getCityId();
 						}
 						setEnabledStatus(true);        //在数据加载成功之后再设置状态
 					}
