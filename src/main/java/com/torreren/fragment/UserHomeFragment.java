@@ -66,6 +66,14 @@ public class UserHomeFragment extends BaseFragment implements UserHomeScrollView
 	private ImageView bottomToTop;
 	private UserHomeScrollView mScrollView;
 
+	private final ViewTreeObserver.OnGlobalLayoutListener scrollCheckListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+
+		@Override
+		public void onGlobalLayout() {
+			onScroll(mScrollView.getScrollY());
+		}
+	};
+
 	@Override
 	public void onAttach(Activity activity) {
 		// The host activity must be a BaseActivity, or this cast throws ClassCastException.
@@ -150,15 +158,11 @@ public class UserHomeFragment extends BaseFragment implements UserHomeScrollView
 		}
 
 		// This re-checks the to-top button after every layout pass, such as after the list heights
-		// change, even when no scroll event fires. Each call to resumeUI adds one more listener.
-		root.findViewById(R.id.test11).getViewTreeObserver()
-				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-
-					@Override
-					public void onGlobalLayout() {
-						onScroll(mScrollView.getScrollY());
-					}
-				});
+		// change, even when no scroll event fires. The single listener is removed before it is
+		// added again, so repeated resumeUI calls do not stack listeners.
+		ViewTreeObserver observer = root.findViewById(R.id.test11).getViewTreeObserver();
+		observer.removeGlobalOnLayoutListener(scrollCheckListener);
+		observer.addOnGlobalLayoutListener(scrollCheckListener);
 
 		// The Handler is created on the calling thread, so getDynamic runs on that thread's looper
 		// 300 ms later and can touch views. Every resumeUI call schedules another run.
@@ -753,8 +757,10 @@ public class UserHomeFragment extends BaseFragment implements UserHomeScrollView
 			// This sorts newest first by orderTime.
 			if (lhs.getOrderTime() > rhs.getOrderTime()) {
 				return -1;
-			} else {
+			} else if (lhs.getOrderTime() < rhs.getOrderTime()) {
 				return 1;
+			} else {
+				return 0;
 			}
 
 		}
