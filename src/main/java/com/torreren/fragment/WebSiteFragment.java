@@ -62,6 +62,14 @@ public class WebSiteFragment extends BaseFragment {
 		return root;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
 	protected void loadDatas() {
 			Log.i(TAG, "加载数据信息");
 			try {
