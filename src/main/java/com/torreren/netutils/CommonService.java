@@ -92,7 +92,16 @@ public class CommonService<T> implements IBaseService<T>
 	{
 		
 		// 先发送Post请求解析xml信息
-		String xml = sendPostMassage(map);
+		String xml;
+		try
+		{
+			xml = sendPostMassage(map);
+		} catch (RuntimeException e)
+		{
+			if (e.getCause() instanceof Exception)
+				throw (Exception) e.getCause();
+			throw e;
+		}
 		// 解析XmlToBeans对象
 		ResultSetsUtils<T> resultSetsUtils = null;
 		// 返回对象不为空的情况下
@@ -124,6 +133,7 @@ public class CommonService<T> implements IBaseService<T>
 	private String sendPostMassage(Map<String, Object> map) 
 	{
 		String xml = "";
+		HttpURLConnection conn = null;
 		this.addExtensionInfo(map);
 		try
 		{
@@ -139,7 +149,7 @@ public class CommonService<T> implements IBaseService<T>
 			params.deleteCharAt(params.length() - 1); 
 			PrintLog.printError(TAG, "http://mbp.service.example/ajax/MbpRequest.do?" + params.toString());
 
-			HttpURLConnection conn = (HttpURLConnection) URL.openConnection();
+			conn = (HttpURLConnection) URL.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setDoInput(true);
 			conn.setReadTimeout(15000);
@@ -148,10 +158,22 @@ public class CommonService<T> implements IBaseService<T>
 			conn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
 			conn.setRequestProperty("Content-Length", String.valueOf(data.length));
 			OutputStream outStream =  conn.getOutputStream();
-			outStream.write(data);
+			try
+			{
+				outStream.write(data);
+			} finally
+			{
+				outStream.close();
+			}
 			if(conn.getResponseCode()== HttpURLConnection.HTTP_OK){
 				InputStream inputStream = conn.getInputStream();
-				xml = (ByteToString(inputStream));
+				try
+				{
+					xml = (ByteToString(inputStream));
+				} finally
+				{
+					inputStream.close();
+				}
 			}else{
 				throw new Exception("网络返回错误："+conn.getResponseCode());
 			}
@@ -159,6 +181,13 @@ public class CommonService<T> implements IBaseService<T>
 		{
 			PrintLog.printError(TAG, "请求异常：" + e1.getMessage());
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
+		} finally
+		{
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 		return xml;
 	}
