@@ -443,12 +443,19 @@ public class DataLoadAsyncTask<T> {
      */
     private void netIsReUse() {
         // Replays every queued task from all pages, not just this one. doBackGroundTask runs on
-        // the thread calling refresh, not the pool, and each result returns through that task's
-        // own handler.
+        // the shared pool, and each result returns through that task's own handler.
         try {
             for (DataLoadAsyncTask<T> temp : errorDataLoadList) {
                 //进行资源处理
-                temp.doBackGroundTask();
+                final DataLoadAsyncTask<T> task = temp;
+                ThreadPoolUtils.execute(new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        task.doBackGroundTask();
+                    }
+                });
                 // The queue's weakly consistent iterator allows removal during the loop. A task
                 // that fails again may be queued again when its result is handled.
                 errorDataLoadList.remove(temp);
