@@ -61,7 +61,8 @@ public class HandXml<T> extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName,
                              Attributes attributes) throws SAXException {
-        // Tags are matched by qName. The last opened element name decides where text goes.
+        // Tags are matched by qName. Text goes to the last opened element until any element
+        // closes; text after a closing tag is ignored.
         selfTagName = qName;
         if (qName.equals(XML_TAG_RTN)) {
             fatherTagName = XML_TAG_RTN;
@@ -106,7 +107,12 @@ public class HandXml<T> extends DefaultHandler {
                 if (temp != null && temp.length() > 0)
                     resultSetsUtils.setPlatformRecordId(Integer.parseInt(temp));
             } else if (selfTagName.equals("message")) {
-                resultSetsUtils.setMessage(temp);
+                if (!preTag.equals(selfTagName)) {
+                    sBuffer = new StringBuffer();
+                }
+                sBuffer.append(temp);
+                preTag = selfTagName;
+                resultSetsUtils.setMessage(sBuffer.toString());
             }
 
         } else if (fatherTagName.equals(XML_TAG_OBJ)) {
@@ -199,6 +205,8 @@ public class HandXml<T> extends DefaultHandler {
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
 
+        selfTagName = "";
+        preTag = "";
         // The pojo is appended when its <obj> closes, in document order.
         if (qName.equals(XML_TAG_OBJ)) {
             resultSetsUtils.getResultSet().add(pojo);
