@@ -161,7 +161,7 @@ public class VideoBigMediaController extends FrameLayout implements IMediaContro
 			if (100 == result.getResult()) {
 				if(result.getResultSet() != null && result.getResultSet().size() > 0){
 					currentVideo = result.getResultSet().get(0);
-					mCustomerCollectionId = currentVideo.getCustomerCollectionId();
+					mCustomerCollectionId = currentVideo.getCustomerCollectionId() == null ? -1 : currentVideo.getCustomerCollectionId();
 					
 					// A customer collection id above 0 means the program is already collected. The
 					// click listener is rebuilt each time so that it carries the fresh id.
@@ -193,7 +193,7 @@ public class VideoBigMediaController extends FrameLayout implements IMediaContro
 			
 				if(result.getResultSet() != null && result.getResultSet().size()>0) {
 					currentLiveVideo = result.getResultSet().get(0);
-					mCustomerCollectionId = currentLiveVideo.getCustomerCollectionId();
+					mCustomerCollectionId = currentLiveVideo.getCustomerCollectionId() == null ? -1 : currentLiveVideo.getCustomerCollectionId();
 					
 					if (mCustomerCollectionId > 0) {
 						collection.setImageResource(R.drawable.ic_players_yishoucang);
@@ -1198,7 +1198,8 @@ public class VideoBigMediaController extends FrameLayout implements IMediaContro
 				return;
 			}
 			mDragging = true;
-			show(1000);
+			mHandler.removeMessages(FADE_OUT);
+			show(0);
 			// 移除set进度条事件
 			mHandler.removeMessages(SHOW_PROGRESS);
 			if (mInstantSeeking)
@@ -1237,16 +1238,18 @@ public class VideoBigMediaController extends FrameLayout implements IMediaContro
 				// preview, so the preview and the target agree.
 				mPlayer.seekTo((mDuration * bar.getProgress()) / 1000L);
 				mDragging = false;
+				mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT), sDefaultTimeout);
 				// The Timer thread must not touch views. It only posts what=0 to startHandler,
 				// which runs stopShowWaitingView two seconds after the drag ends on the handler's
-				// thread. A new Timer is created for each drag.
+				// thread. A new Timer is created for each drag and cancelled once it has fired.
+				final Timer timer = new Timer();  
 				TimerTask startTask = new TimerTask() {  
 					@Override  
 					public void run() {  
 						startHandler.sendEmptyMessage(0);  
+						timer.cancel();
 					}      
 				};  
-				Timer timer = new Timer();  
 				timer.schedule(startTask, 2000);
 			}
 			
