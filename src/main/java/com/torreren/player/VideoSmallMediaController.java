@@ -81,6 +81,7 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 	private int mProgramId;
 	private Video currentVideo;
 	private LiveVideo currentLiveVideo;
+	private View.OnClickListener collectionListener;
 
 	private boolean initController(Context context) {
 		mContext = context;
@@ -290,7 +291,7 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 			} else {
 				collectionButton.setImageResource(R.drawable.bt_gbxq_shoucang);
 			}
-			collectionButton.setOnClickListener(new CollectionButtonOnClickListener((Activity)mContext, mCustomerCollectionId, mProgramId, "liveVideo", collectionButton, currentLiveVideo.getProgramName(),
+			collectionButton.setOnClickListener(collectionListener = new CollectionButtonOnClickListener((Activity)mContext, mCustomerCollectionId, mProgramId, "liveVideo", collectionButton, currentLiveVideo.getProgramName(),
 		    "noChannel", currentLiveVideo.getFlagImg()));
 		}
 
@@ -385,7 +386,8 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 						&& result.getResultSet().size() > 0) {
 					currentVideo = result.getResultSet().get(0);
 					mCustomerCollectionId = currentVideo
-							.getCustomerCollectionId();
+							.getCustomerCollectionId() != null ? currentVideo
+							.getCustomerCollectionId() : -1;
 					if (mCustomerCollectionId > 0) {
 						collectionButton
 								.setImageResource(R.drawable.bt_gbxq_yishoucang);
@@ -395,7 +397,7 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 					}
 
 					collectionButton
-							.setOnClickListener(new CollectionButtonOnClickListener(
+							.setOnClickListener(collectionListener = new CollectionButtonOnClickListener(
 									(Activity)mContext, mCustomerCollectionId,
 									mProgramId, type, collectionButton,
 									currentVideo.getVideoName(),
@@ -442,7 +444,8 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 						&& result.getResultSet().size() > 0) {
 					currentLiveVideo = result.getResultSet().get(0);
 					mCustomerCollectionId = currentLiveVideo
-							.getCustomerCollectionId();
+							.getCustomerCollectionId() != null ? currentLiveVideo
+							.getCustomerCollectionId() : -1;
 					if (mCustomerCollectionId > 0) {
 						collectionButton
 								.setImageResource(R.drawable.bt_gbxq_yishoucang);
@@ -452,7 +455,7 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 					}
 
 					collectionButton
-							.setOnClickListener(new CollectionButtonOnClickListener(
+							.setOnClickListener(collectionListener = new CollectionButtonOnClickListener(
 									(Activity)mContext, mCustomerCollectionId,
 									mProgramId, "liveVideo", collectionButton,
 									currentLiveVideo.getProgramName(),
@@ -761,6 +764,8 @@ public class VideoSmallMediaController extends FrameLayout implements IMediaCont
 		commentImgButton.setOnClickListener(commentListener);
 		if (shareButton != null)
 		shareButton.setOnClickListener(shareListener);
+		if (collectionButton != null && collectionListener != null)
+		collectionButton.setOnClickListener(collectionListener);
 		if (mPlayer != null){
 			PrintLog.printError("VideoSmallControl", "mPlayer.isPlaying(): " + mPlayer.isPlaying());
 			// The detail reload runs at most once, and only when the player is already playing. It
