@@ -401,7 +401,7 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 
 				afterPlaying();
 				hideLoading();
-				if(!mMediaPlayer.isPlaying()){
+				if(!mMediaPlayer.isPlaying() && mTargetState == STATE_PLAYING){
 					mMediaPlayer.start();
 				}
 
@@ -523,7 +523,7 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 
 	/**
 	 * Registers the network receiver on the activity and the download receiver on the application
-	 * context. release() unregisters only the network and home-key receivers.
+	 * context. release() unregisters the network, download and home-key receivers.
 	 */
 	private void initVideoView(Context ctx){
 		mContext = ctx;
@@ -546,10 +546,12 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 		
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("com.m3u8download.action.broadcast");
-		((BaseActivity)mContext).getApplicationContext().registerReceiver(new DownLoadTSRecever(), intentFilter);
+		downLoadReceiver=new DownLoadTSRecever();
+		((BaseActivity)mContext).getApplicationContext().registerReceiver(downLoadReceiver, intentFilter);
 
 	}
 	private NetVitamioworkRecever receiver=null;
+	private DownLoadTSRecever downLoadReceiver=null;
 
 	private boolean isNetUse=true;
 	/**
@@ -763,10 +765,11 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 				PrintLog.printError(TAG, "......抬起手指 取消滑动......");
 				if(full && bigController!=null){
 					bigController.hiddenWatchTime();
-					seekTo(playTimeLong);
 				}
 				
-				seekTo(playTimeLong);
+				if(mMediaPlayer!=null && playTimeLong>0 && playTimeLong<mMediaPlayer.getDuration()){
+					seekTo(playTimeLong);
+				}
 				onScroll=false;
 			}
 			break;
@@ -1111,8 +1114,8 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 			int h = View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY);
 			setMeasuredDimension(w, h);
 			ViewGroup.LayoutParams lp = getLayoutParams();
-			lp.width = w;
-			lp.height = h;
+			lp.width = View.MeasureSpec.getSize(w);
+			lp.height = View.MeasureSpec.getSize(h);
 			setLayoutParams(lp);  
 			invalidate(); 
 
@@ -1132,9 +1135,9 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 	}
 
 	/**
-	 * Stops the 60 s watchdog via firsetLoaded, registers a new home-key receiver into the static
-	 * field, and starts the progress poll. It runs after every buffering end as well as on
-	 * prepare.
+	 * Stops the 60 s watchdog via firsetLoaded, unregisters the previous home-key receiver and
+	 * registers a new one into the static field, and starts the progress poll. It runs after
+	 * every buffering end as well as on prepare.
 	 */
 	private void afterPlaying(){
 		mCurrentState=STATE_PREPARED;
@@ -1149,6 +1152,12 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 			mMediaController.setEnabled(true);
 			if(!full){
 				mMediaController.show();
+			}
+		}
+		if(videoreceiver!=null){
+			try{
+				mContext.unregisterReceiver(videoreceiver);
+			}catch(IllegalArgumentException e){
 			}
 		}
 		videoreceiver=new videoHomeKeyEventBroadCastReceiver();
@@ -1285,6 +1294,10 @@ public class VitamioVideoView extends SurfaceView implements IMediaController.Me
 			receiver=new NetVitamioworkRecever(this);
 			((BaseActivity)mContext).registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		}
+		if(downLoadReceiver==null){
+			downLoadReceiver=new DownLoadTSRecever();
+			((BaseActivity)mContext).getApplicationContext().registerReceiver(downLoadReceiver, new IntentFilter("com.m3u8download.action.broadcast"));
+		}
 		getPlayUrl2(false);
 checkNum=0;
 		//首次加载超过60秒仍未完成则提示播放失败
@@ -1306,10 +1319,13 @@ checkNum=0;
 				}
 			}
 		};
-		Timer timer=new Timer();
-		// Each call creates a new Timer and a new checkTask. release() cancels only the latest
-		// task.
-		timer.schedule(checkTask, 100,100);
+		if(checkTimer!=null){
+			checkTimer.cancel();
+		}
+		checkTimer=new Timer();
+		// Each call creates a new Timer and a new checkTask. The previous Timer is cancelled
+		// first, and release() cancels the latest.
+		checkTimer.schedule(checkTask, 100,100);
 		//监听屏幕亮灭
 		suoPing();
 		if(mMediaBufferingIndicator!=null){
@@ -1536,7 +1552,9 @@ checkNum=0;
 				if(mMediaPlayer!=null){
 					//解锁
 					KeyguardManager.KeyguardLock keyguardLock = ((KeyguardManager)mContext.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("打开屏幕锁");
-					keyguardLock.disableKeyguard();
+					if(!((KeyguardManager)mContext.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardSecure()){
+						keyguardLock.disableKeyguard();
+					}
 					if(full){
 						WindowManager.LayoutParams lp = ((Activity)mContext).getWindow().getAttributes();
 						lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -1594,8 +1612,8 @@ checkNum=0;
 	
 	/**
 	 * Position and load log are written before the player is reset, because both read
-	 * getCurrentPosition(), which returns 0 once the player is gone. The network receiver is
-	 * cleared here and registered again by setDataAndPlay. The home-key receiver field is not
+	 * getCurrentPosition(), which returns 0 once the player is gone. The network and download
+	 * receivers are cleared here and registered again by setDataAndPlay. The home-key receiver field is not
 	 * cleared: a second call unregisters it again, Android throws IllegalArgumentException, and
 	 * the catch below absorbs it.
 	 */
@@ -1627,6 +1645,14 @@ checkNum=0;
 				checkTask.cancel();
 				checkTask=null;
 			}
+			if(checkTimer!=null){
+				checkTimer.cancel();
+				checkTimer=null;
+			}
+			if(mScreenObserver!=null){
+				mScreenObserver.stopScreenStateUpdate();
+				mScreenObserver=null;
+			}
 			if (mMediaController != null)
 				mMediaController.hide();
 			if(onInfohandler!=null)
@@ -1634,6 +1660,10 @@ checkNum=0;
 			if (receiver != null) {
 				((BaseActivity)mContext).unregisterReceiver(receiver);
 				receiver=null;
+			}
+			if (downLoadReceiver != null) {
+				((BaseActivity)mContext).getApplicationContext().unregisterReceiver(downLoadReceiver);
+				downLoadReceiver=null;
 			}
 			if(videoreceiver!=null){
 				((BaseActivity)mContext).unregisterReceiver(videoreceiver);
@@ -1691,7 +1721,7 @@ checkNum=0;
 				mMediaPlayer.stop();
 				// 失去了音频焦点无限期，必须停止所有的音频播放。  
 				// 在这里可以关闭释放掉媒体资源。  
-				mMediaPlayer.release();
+				release(true);
 			}
 			break;  
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:  
@@ -1753,6 +1783,7 @@ checkNum=0;
 		}
 	};
 	private TimerTask checkTask;
+	private Timer checkTimer;
 	private Boolean hasReload=false;
 	private Boolean isClickOnhome=true;
 
