@@ -78,6 +78,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		
 		String message = "";
 		String pushInfoID = "";
+		int notifyId = 0;
         // Expected shape: {"aps":{"alert":...},"dic":{"d":...}}. If parsing stops partway, values
         // already read are kept. For example, the alert can be set while pushInfoID stays "".
         try {
@@ -90,8 +91,11 @@ public class GetuiPushReceiver extends BroadcastReceiver {
             String dic = jsonObject.optString("dic");
             JSONObject alertType = new JSONObject(dic);
             pushInfoID = alertType.getString("d");     /*推送ID*/
+            notifyId = Integer.parseInt(pushInfoID);
             
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (NumberFormatException e) {
             e.printStackTrace();
         }	
         
@@ -104,9 +108,9 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		welcomeIntent.putExtra("pushInfor", data);
 		welcomeIntent.putExtra("pushInfoID", pushInfoID);
 		// The push ID is both the request code and the notification ID. A repeated ID replaces the
-		// earlier notification.
-		PendingIntent contentIntent = PendingIntent.getActivity(mContext, Integer.parseInt(pushInfoID), welcomeIntent, 0);
+		// earlier notification; a missing or non-numeric ID uses 0.
+		PendingIntent contentIntent = PendingIntent.getActivity(mContext, notifyId, welcomeIntent, 0);
 		notification.setLatestEventInfo(mContext, "第一视听", message, contentIntent);
-		pushNotification.notify(Integer.parseInt(pushInfoID), notification);
+		pushNotification.notify(notifyId, notification);
 	}
 }
