@@ -727,6 +727,7 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper{
 	 */
 	public static void addRunnableToupdateSqliteByThread(final Runnable runnable){
 		Log.i(TAG, "添加Runnable");
+		synchronized (runnablesList) {
 		runnablesList.add(runnable);
 		// A new worker is started only when none is recorded. Otherwise the task just waits in the
 		// list for the running worker.
@@ -739,24 +740,34 @@ public class CommonSQLiteOpenHelper extends SQLiteOpenHelper{
 					// The size is checked again on every pass, so tasks added while another one
 					// runs are picked up by this same thread. For example, if A is running when B
 					// and C are added, the order is A, B, C, all on one thread.
-					while(runnablesList.size() > 0){
+					while(true){
+						Runnable head;
+						synchronized (runnablesList) {
+							if (runnablesList.size() == 0) {
+								Log.i(TAG, "runnablesList执行完毕，销毁updateSqliteThread");
+								// Clearing the field lets the next call to addRunnableToupdateSqliteByThread
+								// start a new worker, because this one ends once the list is drained.
+								updateSqliteThread = null;
+								return;
+							}
+							head = runnablesList.get(0);
+						}
 						Log.i(TAG, "开始执行runnable");
 						// The head task stays in the list while it runs and is removed only after
 						// run() returns. The list is therefore never empty while a task is in
 						// progress.
-						runnablesList.get(0).run();
+						head.run();
 						Log.i(TAG, "runnable执行完毕，从list移除");
-						runnablesList.remove(0);
+						synchronized (runnablesList) {
+							runnablesList.remove(0);
+						}
 					}
-					Log.i(TAG, "runnablesList执行完毕，销毁updateSqliteThread");
-					// Clearing the field lets the next call to addRunnableToupdateSqliteByThread
-					// start a new worker, because this one ends once the list is drained.
-					updateSqliteThread = null;
 				}
 			});
 			updateSqliteThread.start();
 		}else{
 			Log.i(TAG, "updateSqliteThread已经启动。");
+		}
 		}
 	}
 }
