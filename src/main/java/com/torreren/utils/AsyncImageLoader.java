@@ -87,15 +87,24 @@ public class AsyncImageLoader {
 			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
-			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = in.read(buffer)) != -1) {
-				out.write(buffer, 0, length);
+			InputStream in = null;
+			try {
+				in = conn.getInputStream();
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = in.read(buffer)) != -1) {
+					out.write(buffer, 0, length);
+				}
+			} finally {
+				try {
+					if (in != null) {
+						in.close();
+					}
+				} finally {
+					conn.disconnect();
+				}
 			}
-			in.close();
-			conn.disconnect();
 			byte[] data = out.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null) {
