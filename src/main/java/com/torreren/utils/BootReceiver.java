@@ -106,7 +106,7 @@ public class BootReceiver extends BroadcastReceiver {
 		long nowTime=new Date().getTime();
 		if(nowTime>=preTime+NOTIFICATION_CIRCLE){
 			isTrue=true;
-			while(preTime>nowTime){
+			while(preTime<=nowTime){
 				preTime=preTime+NOTIFICATION_CIRCLE;
 			}
 			preTime=preTime-NOTIFICATION_CIRCLE;
@@ -140,6 +140,7 @@ public class BootReceiver extends BroadcastReceiver {
 		int maxPushId=nowPushId;
 		int tempPushId=0;
 		Map<String,Object> unvalidateContentMap=null;
+		int unvalidatePushId=0;
 		for(SendNotifi sendNotifi:sendNotifiList){
 			tempPushId=sendNotifi.getPushinforID();
 			if(nowPushId<tempPushId){
@@ -153,6 +154,7 @@ public class BootReceiver extends BroadcastReceiver {
 				if(contentMap.get(PUSH_TITLE)!=null&&contentMap.get(PUSH_BEAN)!=null){
 					if(nowTime>pushTime){
 						unvalidateContentMap=contentMap;
+						unvalidatePushId=tempPushId;
 						continue;
 					}
 					PushBean pushBean=(PushBean)contentMap.get(PUSH_BEAN);
@@ -164,7 +166,7 @@ public class BootReceiver extends BroadcastReceiver {
 		if(unvalidateContentMap!=null){
 			PushBean pushBean=(PushBean)unvalidateContentMap.get(PUSH_BEAN);
 			pushBean.setFromType("Notification");
-			notifiOnTime(context, unvalidateContentMap.get(PUSH_TITLE).toString(), pushBean, tempPushId+"");
+			notifiOnTime(context, unvalidateContentMap.get(PUSH_TITLE).toString(), pushBean, unvalidatePushId+"");
 		}
 		return maxPushId;
 	}
