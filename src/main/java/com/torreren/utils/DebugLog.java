@@ -2,7 +2,7 @@ package com.torreren.utils;
 
 public class DebugLog {
 	
-	private static String TAG = DebugLog.class.getClass().getSimpleName().toString();
+	private static String TAG = DebugLog.class.getSimpleName();
 	
 	public static void printDebug(String Tag,String Debug){
 		try{
