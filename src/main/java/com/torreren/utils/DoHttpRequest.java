@@ -127,6 +127,8 @@ public class DoHttpRequest implements Runnable {
 			
 		} catch (Exception e) {
 			sendMessage("fail");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 	
@@ -158,6 +160,7 @@ public class DoHttpRequest implements Runnable {
 			Class<T> c,String[] attrArray) 
 			throws ClientProtocolException, IOException, Exception {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		try {
 		httpclient.getParams().setParameter
 				(HttpConnectionParams.CONNECTION_TIMEOUT, 5000);
 		httpclient.getParams().setParameter
@@ -199,5 +202,8 @@ public class DoHttpRequest implements Runnable {
 			rsets = new ResultSetsUtils<T>(200);
 		}
 		return rsets;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 }
