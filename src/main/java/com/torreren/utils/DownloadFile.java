@@ -142,6 +142,7 @@ public class DownloadFile
 				// 获取内容长度
 				totalSize = httpConn.getContentLength();
 			}
+			httpConn.disconnect();
 		
 		}
 		catch (Exception ex)
@@ -171,7 +172,7 @@ public class DownloadFile
 				Log.d("mydebug", "threadNumTotal         " + threadNumTotal);
 				// Span is the ceiling of size divided by thread count. For example, 10 bytes over
 				// 3 threads gives 4, so the ranges are 0-3, 4-7 and 8-9.
-				long spanSize = (long) Math.ceil((float) totalSize
+				long spanSize = (long) Math.ceil((double) totalSize
 						/ this.threadNumTotal);
 				Log.d("mydebug", "spanSize         " + spanSize);
 
@@ -180,9 +181,9 @@ public class DownloadFile
 
 				int ends = (int) (currentThread * spanSize - 1);
 
-				// The last range is clamped to totalSize - 1 only when its computed end goes past
-				// totalSize. In the example, 11 becomes 9.
-				if (ends > totalSize)
+				// The last range is clamped to totalSize - 1 only when its computed end reaches or
+				// goes past totalSize. In the example, 11 becomes 9.
+				if (ends >= totalSize)
 				{
 				
 					this.setEndPos((int) totalSize - 1);
