@@ -30,6 +30,8 @@ public class DownloadUtil {
 			.getExternalStorageDirectory().getPath() + "/";
 	
 	private int sign = 0;
+
+	private volatile boolean partFailed;
 	
 	public static int getThreadNum() {
 		return threadNum;
@@ -60,6 +62,9 @@ public class DownloadUtil {
 		this.tsName = tsName;
 		downloadDir = SDPATH + downloadDir;
 		createDir(downloadDir);
+		partFailed = false;
+		// 创建threadNum个固定线程的线程池
+		ExecutorService mExecutorService = Executors.newFixedThreadPool(threadNum);
 		try {
 			File fileName = new File(downloadDir, tsName);
 			Log.d("mydebug", "fileName....1"  + downloadDir + tsName);
@@ -69,8 +74,6 @@ public class DownloadUtil {
 				fileName.delete();
 			}
 
-			// 创建threadNum个固定线程的线程池
-			ExecutorService mExecutorService = Executors.newFixedThreadPool(threadNum);
 			// 重点就在这里，利用一个计数器，以达到线程片段合并的效果
 			CountDownLatch countDownLatch = new CountDownLatch(threadNum);
 			for (int currentThread = 1; currentThread <= threadNum; currentThread++) {
@@ -91,9 +94,13 @@ public class DownloadUtil {
 			//等待threadNum均执行完之后再往下执行
 			countDownLatch.await();
 			mExecutorService.shutdown();
+			if (partFailed) {
+				return -1;
+			}
 			Log.d("mydebug", "download is finish!");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mExecutorService.shutdown();
 			try {
 				return -1;
 			} catch (Exception e2) {
@@ -102,7 +109,7 @@ public class DownloadUtil {
 			}
 
 		}
-		// Returns 0 after all parts finish and -1 on any exception here.
+		// Returns 0 after all parts finish and -1 on any exception here or in a part.
 		return 0;
 	}
 	/** 下载线程 */
@@ -124,8 +131,9 @@ public class DownloadUtil {
 
 		@Override
 		public void run() {
+			InputStream is = null;
 			try {
-				InputStream is = this.downSunThread.getInputStreamByThreadNum();
+				is = this.downSunThread.getInputStreamByThreadNum();
 				// Seeking to the range start lets parts land at their offsets in any finishing
 				// order.
 				randomFile.seek(this.downSunThread.getStartPos());
@@ -134,15 +142,26 @@ public class DownloadUtil {
 				while (-1 != (len = is.read(by))) {
 					this.randomFile.write(by, 0, len);
 				}
-				is.close();
-				this.randomFile.close();
-				// The count drops only after the whole range is copied and both streams are
-				// closed.
-				this.countDownLatch.countDown();
 			} catch (Exception e) {
+				partFailed = true;
 				PrintLog.printError("DownloadUtil:", "重新下载m3u8文件："
 						+ tsName);
 				e.printStackTrace();
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					this.randomFile.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				// The count drops once this part ends and both streams are closed.
+				this.countDownLatch.countDown();
 			}
 		}
 
