@@ -1,5 +1,7 @@
 package com.torreren.utils;
 
+import java.math.BigDecimal;
+
 public class GetCache
 {
 	/**
@@ -29,8 +31,8 @@ public class GetCache
 		}
 		else if (size > 0)
 		{
-			index = String.valueOf(size / (1024f)).indexOf(".");
-			fileSizeString = (String.valueOf(size / (1024f)) + "000").substring(
+			index = new BigDecimal(String.valueOf(size / (1024f))).toPlainString().indexOf(".");
+			fileSizeString = (new BigDecimal(String.valueOf(size / (1024f))).toPlainString() + "000").substring(
 					0, index + 3) + "KB";
 		}
 		else if (size == 0)
