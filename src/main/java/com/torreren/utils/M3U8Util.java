@@ -101,7 +101,10 @@ public class M3U8Util {
 		this.isSeekto = true;
 	}
 
-	public static M3U8Util getInstance() {
+	public static synchronized M3U8Util getInstance() {
+		if (instance == null) {
+			instance = new M3U8Util();
+		}
 		return instance;
 	}
 
@@ -350,7 +353,7 @@ public class M3U8Util {
 		if (fileString.contains("#EXT-X-ENDLIST")) {
 			fileString = fileString.replace("#EXT-X-ENDLIST", "");
 		}
-		if (fileString.contains(lockString)) {
+		if (lockString != null && fileString.contains(lockString)) {
 			fileString = fileString.replace(lockString, "");
 		}
 
@@ -396,23 +399,23 @@ public class M3U8Util {
 	public void replaceString(String fileName) {
 		try {
 			FileReader fr = new FileReader(fileName);
-			FileWriter fw = new FileWriter(fileName);
 			BufferedReader br = new BufferedReader(fr);
-			BufferedWriter bw = new BufferedWriter(fw);
 			String line = null;
-			String s = null;
+			StringBuilder s = new StringBuilder();
 			while ((line = br.readLine()) != null) {
 				if (line.contains("#EXT-X-TARGETDURATION:26")) {
-					line.replace("#EXT-X-TARGETDURATION:26",
+					line = line.replace("#EXT-X-TARGETDURATION:26",
 							"#EXT-X-TARGETDURATION:19");
 				} else if (line.contains("#EXT-X-MEDIA-SEQUENCE:0")) {
-					line.replace("#EXT-X-MEDIA-SEQUENCE:0", "");
+					line = line.replace("#EXT-X-MEDIA-SEQUENCE:0", "");
 				}
-				s += line;
+				s.append(line).append("\n");
 			}
-			if (s != null) {
-				bw.write(s);
-			}
+			br.close();
+			FileWriter fw = new FileWriter(fileName);
+			BufferedWriter bw = new BufferedWriter(fw);
+			bw.write(s.toString());
+			bw.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -475,6 +478,7 @@ public class M3U8Util {
 									continue;
 								}
 								Boolean isHas = false;
+								synchronized (meidiaTSList) {
 								// Deduplicates by file name so repeated live refreshes append only
 								// new segments.
 								for (M3U8 media : meidiaTSList) {
@@ -485,6 +489,7 @@ public class M3U8Util {
 								}
 								if (!isHas) {
 									meidiaTSList.add(m3u8);
+								}
 								}
 							}
 						}
@@ -545,7 +550,8 @@ public class M3U8Util {
 							}
 						}
 					}
-					// Adds every segment duration, in seconds, onto the current videoTotalTime.
+					// Sums every segment duration, in seconds, into videoTotalTime.
+					videoTotalTime = 0;
 					for (M3U8 m3u8 : meidiaTSList) {
 						videoTotalTime = Float.parseFloat(m3u8.getTsTime()) + videoTotalTime;
 					}
@@ -608,7 +614,9 @@ public class M3U8Util {
 					String[] url = videoUrl.split("playlist.m3u8?");
 
 					chunkUrl = (url[0] + chunkString).trim();
-					chunkUrl = chunkUrl.replace("lockString", "");
+					if (lockString != null) {
+						chunkUrl = chunkUrl.replace(lockString, "");
+					}
 					Log.d("chunkString： ", chunkUrl);
 
 					parseChunkList();
@@ -677,6 +685,14 @@ public class M3U8Util {
 		}
 	}
 
+	private static synchronized boolean markLoading(String name) {
+		if (loadTSList.contains(name)) {
+			return false;
+		}
+		loadTSList.add(name);
+		return true;
+	}
+
 	private static boolean isPlainFileName(String name) {
 		return name != null && !name.isEmpty() && !".".equals(name) && !"..".equals(name)
 				&& !name.contains("/") && !name.contains("\\")
@@ -707,11 +723,13 @@ public class M3U8Util {
 			for (int i = 0; i < 3; i++) {
 				if (m3u8List.size() > 0) {
 					M3U8 m3u8 = null;
-					if (m3u8List.size() != 0) {
-						// Each run takes up to 3 segments from index num and removes them from the
-						// shared list, so the live list is consumed.
-						m3u8 =  m3u8List.get(num);
-						m3u8List.remove(num);
+					synchronized (m3u8List) {
+						if (m3u8List.size() != 0) {
+							// Each run takes up to 3 segments from index num and removes them from the
+							// shared list, so the live list is consumed.
+							m3u8 =  m3u8List.get(num);
+							m3u8List.remove(num);
+						}
 					}
 					// loadTSList marks a name as requested before downloading so other workers
 					// skip it. downloadFail removes it again so a later pass can retry.
@@ -755,7 +773,7 @@ public class M3U8Util {
 	}
 	
 	public void deleteSDCardFolder(File file) {
-		File to = new File(SDPATH + System.currentTimeMillis());
+		File to = new File(file.getParentFile(), file.getName() + System.currentTimeMillis());
 		Boolean isR = file.renameTo(to);
 		if (isR) {
 			if (to.isDirectory()) {
@@ -803,8 +821,7 @@ public class M3U8Util {
 						return;
 					}
 					M3U8 m3u8 = m3u8List.get(i);
-					if (!loadTSList.contains(m3u8.getFileName())) {
-						loadTSList.add(m3u8.getFileName());
+					if (markLoading(m3u8.getFileName())) {
 						DownloadUtil downUtil = new DownloadUtil();
 						int result = downUtil.Save2SDCard(m3u8.getTsPath(), m3u8.getFileName(), "TSDOWNLOAD/");
 						if (result == 0) {
