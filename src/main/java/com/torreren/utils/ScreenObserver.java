@@ -13,6 +13,7 @@ public class ScreenObserver {
 	private Context mContext;
 	private ScreenBroadcastReceiver mScreenReceiver;
 	private ScreenStateListener mScreenStateListener;
+	private boolean mRegistered;
 
 	public ScreenObserver(Context context) {
 		mContext = context;
@@ -48,7 +49,21 @@ public class ScreenObserver {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		filter.addAction(Intent.ACTION_USER_PRESENT);
-		mContext.registerReceiver(mScreenReceiver, filter);
+		if (!mRegistered) {
+			mContext.registerReceiver(mScreenReceiver, filter);
+			mRegistered = true;
+		}
+	}
+
+	/**
+	 * 停止监听屏幕状态
+	 */
+	public void stopScreenStateUpdate() {
+		if (mRegistered) {
+			mContext.unregisterReceiver(mScreenReceiver);
+			mRegistered = false;
+		}
+		mScreenStateListener = null;
 	}
 
 	/**
