@@ -92,7 +92,14 @@ public class UpdateService extends Service {
 		}
 		long total = conn.getContentLength();
 		InputStream in = conn.getInputStream();
-		OutputStream out = new FileOutputStream(apkFile);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(apkFile);
+		} catch (Exception e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[8192];
 			long done = 0;
