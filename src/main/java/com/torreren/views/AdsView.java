@@ -98,7 +98,7 @@ public class AdsView extends RelativeLayout{
 		footer = (RelativeLayout) contentView.findViewById(R.id.ads_view_footer);
 		viewPager = (ViewPager) contentView.findViewById(R.id.adsViewPager);
 		viewPager.setOnPageChangeListener(new OnAdsPageChangeListener());
-		// The flag is set on DOWN/MOVE and cleared on UP. Returning false lets the ViewPager still
+		// The flag is set on DOWN/MOVE and cleared on UP or CANCEL. Returning false lets the ViewPager still
 		// handle the swipe itself.
 		viewPager.setOnTouchListener(new OnTouchListener() {
 			@Override
@@ -110,6 +110,7 @@ public class AdsView extends RelativeLayout{
 				case MotionEvent.ACTION_MOVE:
 					isUserScroll = true;
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isUserScroll = false;
 					break;
@@ -151,7 +152,8 @@ public class AdsView extends RelativeLayout{
 		//放图片
 		List<ImageView> viewList = new ArrayList<ImageView>();
 		//设置图片
-		for (int i = 0; i < list.size(); i++) {
+		// Two ads get two views each, since the neighbours on both sides would map to one view.
+		for (int i = 0; i < (list.size()==2 ? 4 : list.size()); i++) {
 			ImageView imageView = new ImageView(ctx);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			// Placeholder shown until fb.display loads the remote image.
@@ -162,10 +164,10 @@ public class AdsView extends RelativeLayout{
 		AdsAdapter adp = new AdsAdapter(viewList);
 		viewPager.setAdapter(adp);
 		//设置监听和地址
-		for (int i = 0; i < list.size(); i++) {
-			TopAdItem topAdItem = list.get(i);
+		for (int i = 0; i < viewList.size(); i++) {
+			TopAdItem topAdItem = list.get(i % list.size());
 			viewList.get(i).setOnClickListener(new AdOnClickListener<TopAdItem>(ctx, topAdItem));
-			String url = "http://s.adhost.example/"+list.get(i).getTargetUrl();
+			String url = "http://s.adhost.example/"+topAdItem.getTargetUrl();
 			ApplicationHelper.fb.display(viewList.get(i), url, null, null);
 		}
 		// A single ad gets no auto-advance, so it is never paged away.
@@ -183,6 +185,19 @@ public class AdsView extends RelativeLayout{
 	 */
 	public void beginAutoChange(){
 		mHandler.postDelayed(run, 5000);
+	}
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(adsList!=null&&adsList.size()>1){
+			mHandler.removeCallbacks(run);
+			beginAutoChange();
+		}
+	}
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(run);
+		super.onDetachedFromWindow();
 	}
 	/**
 	 * 显示小点
