@@ -94,6 +94,21 @@ public class AnnunceView extends RelativeLayout{
 	private void beginScroll(){
 		handler.postDelayed(run, defaultTimeMills);
 	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(annList.size()!=0){
+			handler.removeCallbacks(run);
+			beginScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacks(run);
+		super.onDetachedFromWindow();
+	}
 	/**
 	 * 设置数据
 	 * @param list
@@ -103,6 +118,7 @@ public class AnnunceView extends RelativeLayout{
 		annList = list;
 		adapter.setmList(list);
 		adapter.notifyDataSetChanged();
+		handler.removeCallbacks(run);
 		if(list.size()!=0){
 			beginScroll();
 		}
