@@ -169,6 +169,7 @@ public class CustomerCommentPopupWindow {
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager inputManager = (InputMethodManager) content
                         .getContext().getSystemService(
                                 Context.INPUT_METHOD_SERVICE);
