@@ -134,6 +134,7 @@ public class LivePromos extends ListView {
 	    	   proList.isOrder.setImageDrawable(context.getResources().getDrawable(R.drawable.yyy));
 	       }else{
 	    	   nowItem.setIsCanTip("true");  
+	    	   nowItem.setIsTip("false");
 	    	   proList.isOrder.setImageDrawable(context.getResources().getDrawable(R.drawable.yyy1));
 	       }
 	       if("true".equals(nowItem.getIsNowBroadcast())){
@@ -228,6 +229,9 @@ public class LivePromos extends ListView {
 									}
 									if(imgUrl == null || "".equals(imgUrl)){
 										imgUrl = "errorImgUrl";
+									}
+									if(result.getResultSet()!=null&&result.getResultSet().size()>0){
+										nowItem.setCustomeTipId(result.getResultSet().get(0).getCustomeTipId());
 									}
 									// The booking record is written only when the result code is
 									// 100. Fields are joined by "_": name, time, Y-M-D, channel,
@@ -370,7 +374,7 @@ public class LivePromos extends ListView {
 	    String orderStr = formatter.format(c.getTime());
 	    
 	    SharedPreferences sharedPreferences = context.getSharedPreferences("wltOrderInfos",Context.MODE_PRIVATE);
-	    // The last item has no following start time, so this loop never marks it as on now.
+	    // The last item has no following start time, so it is on now once its start has passed.
 	    for(int i=0;i<liveVideoList.size();i++){
 	    	String order = (sharedPreferences.getString(liveVideoList.get(i).getBroadcastProgramRealationId()+"",""));
 	    	if(i<liveVideoList.size()-1){
@@ -396,7 +400,7 @@ public class LivePromos extends ListView {
 					}
 				}
 	    	}else{
-	    		liveVideoList.get(i).setIsNowBroadcast("false");
+	    		liveVideoList.get(i).setIsNowBroadcast(str.compareTo(liveVideoList.get(i).getLiveTime())>0?"true":"false");
 	    		if(orderStr.compareTo(liveVideoList.get(i).getLiveTime())<0){
 					if(order.length()>0){
 						liveVideoList.get(i).setIsTip("true");
