@@ -284,12 +284,17 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 
 	public void setData(Audio tempData, AfterAudioCompletListener tempAACL) {
 		if (tempData != null) {
+			if (mMediaPlayer != null && !isPause) {
+				pause();
+				lastClickTimePlay = 0;
+			}
 			data = tempData;
 			title.setText(data.getAudioName());
 			if (data.getAudioImg() != null && !"".equals(data.getAudioImg())) {
-				// When offline, the method returns here. The progress reset, pause, prepared flag
-				// and listener update below do not run for this item.
+				// When offline, the method returns here after clearing the prepared flag. The
+				// progress reset and listener update below do not run for this item.
 				if (!isNetUse) {
+					isPrepared = false;
 					return;
 				}
 				try {
@@ -471,6 +476,12 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 		if (data == null && liveAudioData==null) {
 			ToaskShow.showToast(parent, "请您重新加载", Toast.LENGTH_SHORT);
 		} else {
+			// A release() before this new item let go of the network receiver, so it is registered
+			// again.
+			if (receiver == null) {
+				receiver = new NetworkRecever();
+				parent.getApplicationContext().registerReceiver(receiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+			}
 			addAnimation();
 			if(audioType!=null && "liveAudio".equals(audioType)){
 				releasedTime.setText("--:--");
@@ -593,7 +604,7 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 	private void toPlay(final String playUrl) {
 		// 准备播放
 		prepareAsyncAndSetListeners(playUrl);
-		isPrepared = true;
+		isPrepared = false;
 	}
 
 	private void okToPlay() {
@@ -632,6 +643,7 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 			mMediaPlayer.pause();
 			handler.removeCallbacks(runnable);
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
 		isPrepared = false;
@@ -682,7 +694,7 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 
 	private void savePlayLong() {
 		// Only content type "audio" keeps a resume position.
-		if(mMediaPlayer!=null && "audio".equals(data.getContentType())){
+		if(mMediaPlayer!=null && data != null && "audio".equals(data.getContentType())){
 			if(mMediaPlayer.getCurrentPosition()> 100){
 				PrintLog.printError(TAG,"续播时间："+mMediaPlayer.getCurrentPosition());
 				SharedPreUtils.setIntToPre(parent, "videoWatchTime"+ApplicationHelper.getApplicationHelper().getCustomerId()+"audio"+data.getAudioId(), mMediaPlayer.getCurrentPosition());	
@@ -725,11 +737,11 @@ public class MusicMediaPlayerView extends RelativeLayout implements AudioManager
 				progress.setEnabled(false);
 				AudioManager tempAudioManager = (AudioManager) parent.getSystemService(Context.AUDIO_SERVICE);
 				tempAudioManager.abandonAudioFocus(this);
-
-				if (receiver != null) {
-					// 与注册时使用同一个 Context
-					parent.getApplicationContext().unregisterReceiver(receiver);
-				}
+			}
+			if (receiver != null) {
+				// 与注册时使用同一个 Context
+				parent.getApplicationContext().unregisterReceiver(receiver);
+				receiver = null;
 			}
 		} catch (Exception e) {
 			DebugLog.printError(TAG, "音频释放异常" + e.getMessage());
