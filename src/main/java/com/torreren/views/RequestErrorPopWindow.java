@@ -162,7 +162,7 @@ public class RequestErrorPopWindow {
 							loadAgain.setVisibility(View.VISIBLE);
 							// Wi-Fi settings are offered only for non-media pages, matching what
 							// show() does for media pages.
-							if (!"video".equals(fromType) && !"netVideo".equals(fromType) && !"liveVideo".equals(fromType)
+							if (!fromType.startsWith("video") && !fromType.startsWith("netVideo") && !fromType.startsWith("liveVideo")
 									&&(!fromType.startsWith("music")&&!fromType.startsWith("audio")&&!fromType.startsWith("liveAudio"))) {
 								setNetWork.setVisibility(View.VISIBLE);
 							} else {
