@@ -91,6 +91,7 @@ public class SearchBottomAdsView extends RelativeLayout{
 					isUserScroll = true;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isUserScroll = false;
 					break;
 				default:
@@ -113,11 +114,13 @@ public class SearchBottomAdsView extends RelativeLayout{
 		if(null != list && list.size()!=0){
 			if(list.size() != 0){
 				setFooterHide(false);
+				viewPager.setVisibility(View.VISIBLE);
 				showIndicator(list.size(), 0);
 				
 			}			
 			List<ImageView> viewList = new ArrayList<ImageView>();
-			for (int i = 0; i < list.size(); i++) {
+			int viewCount = list.size() == 2 ? 4 : list.size();
+			for (int i = 0; i < viewCount; i++) {
 				ImageView imageView = new ImageView(ctx);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				// Placeholder shown until the image from the ad URL has loaded.
@@ -127,12 +130,12 @@ public class SearchBottomAdsView extends RelativeLayout{
 			}
 			AdsAdapter adp = new AdsAdapter(viewList);
 			viewPager.setAdapter(adp);
-			for (int i = 0; i < list.size(); i++) {
-				TopAdItem topAdItem = list.get(i);
-				// Each image opens its own ad, because index i of viewList matches index i of
-				// list.
+			for (int i = 0; i < viewCount; i++) {
+				TopAdItem topAdItem = list.get(i % list.size());
+				// Each image opens its own ad, because index i of viewList maps to index
+				// i % size of list.
 				viewList.get(i).setOnClickListener(new AdOnClickListener<TopAdItem>(ctx,topAdItem));
-				String url = "http://s.example/"+list.get(i).getTargetUrl();
+				String url = "http://s.example/"+topAdItem.getTargetUrl();
 				ApplicationHelper.fb.display(viewList.get(i), url);
 			}	
 			
@@ -147,6 +150,7 @@ public class SearchBottomAdsView extends RelativeLayout{
 			}			
 			
 		}else{
+			mHandler.removeCallbacks(run);
 			viewPager.setVisibility(View.INVISIBLE);
 			setFooterHide(true);
 		}
@@ -172,6 +176,21 @@ public class SearchBottomAdsView extends RelativeLayout{
 	
 	public void beginAutoChange() {
 		mHandler.postDelayed(run, 5000);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (adsList != null && adsList.size() > 1) {
+			mHandler.removeCallbacks(run);
+			beginAutoChange();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeCallbacks(run);
+		super.onDetachedFromWindow();
 	}
 	
 	/**
