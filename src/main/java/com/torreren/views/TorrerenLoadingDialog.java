@@ -250,7 +250,7 @@ public class TorrerenLoadingDialog {
 								if (null != mContext && null != intent) {
 									mContext.sendBroadcast(intent);
 								}
-								isShowing = true;
+								isShowing = false;
 							} else {
 								ToaskShow.showToast(mContext, mContext.getResources().getString(R.string.net_no_net), 1);
 							}
