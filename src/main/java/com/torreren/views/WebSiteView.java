@@ -102,7 +102,7 @@ public class WebSiteView extends LinearLayout {
 			textView.setTextSize(16);
 			textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT));
 			textView.setGravity(Gravity.CENTER_VERTICAL);
-			textView.setPadding(CommonUtils.px2dip(con,15), CommonUtils.px2dip(con,10), CommonUtils.px2dip(con,10), CommonUtils.px2dip(con,10));
+			textView.setPadding(CommonUtils.dip2px(con,15), CommonUtils.dip2px(con,10), CommonUtils.dip2px(con,10), CommonUtils.dip2px(con,10));
 			
 			moreLines.removeAllViews();
 			moreLines.addView(textView);		
@@ -136,7 +136,7 @@ public class WebSiteView extends LinearLayout {
 				textView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT));
 				textView.setGravity(Gravity.CENTER_VERTICAL);
 				textView.setTextColor(con.getResources().getColor(R.color.tab));
-				textView.setPadding(CommonUtils.px2dip(con,15), CommonUtils.px2dip(con,10), CommonUtils.px2dip(con,10), CommonUtils.px2dip(con,10));
+				textView.setPadding(CommonUtils.dip2px(con,15), CommonUtils.dip2px(con,10), CommonUtils.dip2px(con,10), CommonUtils.dip2px(con,10));
 				textView.setTextSize(16);				
 				textView.getWidth();				
 				
