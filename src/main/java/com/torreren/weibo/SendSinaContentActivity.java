@@ -58,6 +58,7 @@ public class SendSinaContentActivity extends Activity implements
 	private String sendcontent = null;
 	private String weibocontent;
 	private String shareurl;
+	private String shareBaseUrl;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -98,6 +99,7 @@ public class SendSinaContentActivity extends Activity implements
 		} else {
 			shareurl = "http://share.example/sdmp/wapts/jsp/index/index.jsp";
 		}
+		shareBaseUrl = shareurl;
 
 		mWeibo = Weibo.getInstance();
 		ImageButton iButton = (ImageButton) findViewById(R.id.close);
@@ -139,15 +141,18 @@ public class SendSinaContentActivity extends Activity implements
 					} else {
 						clickLimit = System.currentTimeMillis();
 						weibocontent = content.getEditableText().toString();
-						shareurl += new Date().getTime();
+						shareurl = shareBaseUrl;
+						if (shareurl.endsWith("&")) {
+							shareurl += new Date().getTime();
+						}
 						// 发送中加入分享链接
 						weibocontent += " @" + getString(R.string.weiboapp_name)
 								+ " " + shareurl;
 						// 制表符和换行替换为空格
 						weibocontent = weibocontent.replaceAll("[\\t\\n\\r]", " ");
 						try {
-							// The dialog is shown before the asynchronous request starts; onError
-							// or destroyActivity cancels it.
+							// The dialog is shown before the asynchronous request starts; onError,
+							// onIOException or destroyActivity cancels it.
 							showLoadingDialog(true);
 							update(mWeibo, Weibo.getAppKey(), weibocontent, "", "");
 						} catch (MalformedURLException e) {
@@ -246,7 +251,19 @@ public class SendSinaContentActivity extends Activity implements
 	}
 
 	@Override
-	public void onIOException(IOException e) {
+	public void onIOException(final IOException e) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(SendSinaContentActivity.this,
+						getResources().getString(R.string.weibo_share_fail),
+						Toast.LENGTH_LONG).show();
+				showLoadingDialog(false);
+			}
+		});
+
+		CommonBackProcess.BackForAfterShare(customerId, programId, programType,
+				"sina", sendcontent, shareurl, "0", e.getMessage(), pageType);
 	}
 
 	@Override
