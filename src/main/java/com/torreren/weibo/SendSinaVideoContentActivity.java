@@ -179,6 +179,19 @@ public class SendSinaVideoContentActivity extends Activity implements
 
 	@Override
 	public void onIOException(IOException e) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(
+						SendSinaVideoContentActivity.this,
+						getResources().getString(R.string.weibo_share_fail),
+						Toast.LENGTH_LONG).show();
+			}
+		});
+		String result = "0";
+		String desc = e.getMessage();
+		CommonBackProcess.BackForAfterShare(customerId, programId, programType,
+				"sina", sendcontent, shareurl, result, desc, "");
 	}
 
 	@Override
