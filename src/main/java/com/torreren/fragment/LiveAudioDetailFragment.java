@@ -126,7 +126,9 @@ public class LiveAudioDetailFragment extends BaseFragment {
 		shareImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshCollectionButton(currentLiveAudio);
+				if (currentLiveAudio != null) {
+					refreshCollectionButton(currentLiveAudio);
+				}
 			}
 		});
 		mActivity.showMenu(false);
