@@ -650,6 +650,9 @@ public class LiveAudioFragment extends BaseFragment {
 									lafpAdapter.notifyDataSetChanged();
 									laGridVCon.onRefreshComplete();
 									firstLoad = false;
+								} else {
+									mActivity.showLoadingDialog(false);
+									laGridVCon.onRefreshComplete();
 								}
 							}
 						}, !firstLoad);
