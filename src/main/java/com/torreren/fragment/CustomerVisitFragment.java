@@ -712,8 +712,8 @@ public class CustomerVisitFragment extends BaseFragment{
 			final Dynamic item = (Dynamic) getItem(position);
 			ViewHolder holder = null;
 
-			// The book or regular image slot is picked only when a row is inflated. A recycled row
-			// keeps the slot chosen at that time.
+			// The book or regular image slot is picked on every bind, so a recycled row shows the
+			// slot of its current item.
 			if (convertView == null) {
 				
 				convertView = this.inflater.inflate(R.layout.history_item,
@@ -722,21 +722,21 @@ public class CustomerVisitFragment extends BaseFragment{
 				holder.programName = (TextView) convertView.findViewById(R.id.visit_itemName);
 				holder.dateTimeView = (TextView) convertView.findViewById(R.id.visit_itemTime);
 				
-				if ("book".equals(item.getProgramType())) {
-					holder.imgUrlView = (ImageView) convertView.findViewById(R.id.visit_bookImg);
-					convertView.findViewById(R.id.visit_bookImg).setVisibility(View.VISIBLE);
-					convertView.findViewById(R.id.visit_itemImg).setVisibility(View.GONE);
-				}else {
-					holder.imgUrlView = (ImageView) convertView.findViewById(R.id.visit_itemImg);
-					convertView.findViewById(R.id.visit_bookImg).setVisibility(View.GONE);
-					convertView.findViewById(R.id.visit_itemImg).setVisibility(View.VISIBLE);
-				}
 				
 				
 				holder.checkBox = (CheckBox) convertView.findViewById(R.id.visit_del_order);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
+			}
+			if ("book".equals(item.getProgramType())) {
+				holder.imgUrlView = (ImageView) convertView.findViewById(R.id.visit_bookImg);
+				convertView.findViewById(R.id.visit_bookImg).setVisibility(View.VISIBLE);
+				convertView.findViewById(R.id.visit_itemImg).setVisibility(View.GONE);
+			}else {
+				holder.imgUrlView = (ImageView) convertView.findViewById(R.id.visit_itemImg);
+				convertView.findViewById(R.id.visit_bookImg).setVisibility(View.GONE);
+				convertView.findViewById(R.id.visit_itemImg).setVisibility(View.VISIBLE);
 			}
 
 			// Watch progress is shown only for netVideo, video and audio rows. Other types hide
