@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,6 +127,12 @@ public class BookReaderJobsTest {
 		turnTo(b, 0.1f, "0", 0);
 		turnTo(b, 0.1f, "0", 0);
 		assertEquals("已经是第一页了", ShadowToast.getTextOfLatestToast());
+
+		// A second back press before the reader is gone leaves it the same way.
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		b.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		b.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(b.isFinishing());
 	}
 
 	@Test

@@ -135,6 +135,12 @@ public class PushJobsTest {
 		assertTrue(shows("新闻联播 今日"));
 		assertTrue("the open is recorded", AppRun.waitFor(() -> MbpServer.requests().stream().anyMatch(r -> r.startsWith("Push_startRecord02")
 				&& List.of(r.split(" ")).containsAll(List.of("pushId=42", "pushType=pushInfo")))));
+
+		// A push without an id still posts its notification, under id 0.
+		app.sendBroadcast(new Intent("com.igexin.sdk.action.dyst").putExtra("action", 10001)
+				.putExtra("payload", "{\"aps\":{\"alert\":\"新闻\",\"url\":\"videoView&videoId=1001\"}}".getBytes(StandardCharsets.UTF_8)));
+		AppRun.idle();
+		assertNotNull(notification(0));
 	}
 
 	@Test

@@ -173,6 +173,8 @@ public class AudioJobsTest {
 		assertTrue(AppRun.waitFor(() -> playerPlays("http://media.example/audio/live4.mp3")));
 		assertTrue(lastRequest("CustomerVisit_add02").contains("visitType=liveAudio"));
 		assertEquals("--:--", ((TextView) activity.findViewById(R.id.music_player_time_total)).getText().toString());
+		activity.findViewById(R.id.music_player_play).performClick();
+		assertEquals("live radio pauses", ShadowMediaPlayer.State.PAUSED, shadowOf(MusicMediaPlayerView.mMediaPlayer).getState());
 	}
 
 	@Test

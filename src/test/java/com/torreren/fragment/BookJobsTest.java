@@ -174,6 +174,12 @@ public class BookJobsTest {
 		assertTrue(AppRun.waitFor(() -> hottest.getAdapter().getCount() == 2 && hottest.getChildCount() == 2));
 		assertEquals("[海边的灯塔, 王芳, 平凡的日子, 李明]", AppRun.texts(hottest).toString());
 		assertEquals("最热", a.getSortTypeName().getText().toString());
+
+		// A book tapped while 全部 reloads the lists opens the book the grid shows.
+		a.findViewById(R.id.booklist_first).performClick();
+		hottest.performItemClick(hottest.getChildAt(0), 0, 0);
+		assertTrue(AppRun.waitFor(() -> a.findViewById(R.id.bookContent_bookTitle) != null
+				&& "海边的灯塔".equals(((TextView) a.findViewById(R.id.bookContent_bookTitle)).getText().toString())));
 	}
 
 	@Test

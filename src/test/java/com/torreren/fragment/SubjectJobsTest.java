@@ -46,7 +46,9 @@ public class SubjectJobsTest {
 				{"新闻精选", "近期新闻节目精选。", "新闻联播 今日", TvDemandDetailsFragment.class, "tvDemand_videoId", "1001"},
 				{"听新闻", "广播新闻合集。", "午间新闻 今日", AudioDetailFragment.class, "programId", "2001"},
 				{"好书推荐", "本月推荐阅读。", "平凡的日子", BookContentFragment.class, "bookId", "3001"},
-				{"身边事", "本地资讯合集。", "市区新开三条公交线路", MicroblogDetailsFragment.class, "microblogId", "5001"}};
+				{"身边事", "本地资讯合集。", "市区新开三条公交线路", MicroblogDetailsFragment.class, "microblogId", "5001"},
+				{"轻松一刻", "轻松有趣的短视频。", "办公室趣事", NetVideoDetailFragment.class, "videoId", "1011"},
+				{"怀旧金曲", "经典歌曲合集。", "茉莉花", MusicDetailFragment.class, "audioId", "2013"}};
 		for (Object[] subject : subjects) {
 			AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.search);
 			box.setText((String) subject[0]);

@@ -486,6 +486,18 @@ public class UserJobsTest {
 		assertFalse(alarmCodes().contains(alarm));
 		assertTrue(AppRun.waitFor(() -> !requests("Tip_delete").isEmpty()));
 		assertTrue(requests("Tip_delete").get(0).contains("customeTipIds=1"));
+
+		// A sync that fails on the server keeps the other bookings and their alarms.
+		List<Integer> left = alarmCodes();
+		assertFalse(left.isEmpty());
+		activity.onMyBackPress();
+		waitPage(UserHomeFragment.class);
+		MbpServer.forceNext("Tip_list", 200, "失败");
+		click(R.id.grgl_userOrder);
+		waitPage(MyOrderFragment.class);
+		assertTrue(AppRun.waitFor(() -> requests("Tip_list").size() == 2));
+		AppRun.idle();
+		assertTrue(alarmCodes().containsAll(left));
 	}
 
 	// ---- 9. gifts

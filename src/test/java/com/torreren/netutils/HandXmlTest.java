@@ -56,5 +56,11 @@ public class HandXmlTest {
 		assertEquals(200, result.getResult());
 		assertEquals("密码错误", result.getMessage());
 		assertEquals(0, result.getResultSet().size());
+
+		// An indented reply, and a message that the parser reads in pieces around an entity
+		result = parse("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root>\n  <rtn>\n    <code>200</code>\n"
+				+ "    <message>账号&amp;密码不符</message>\n  </rtn>\n</root>", null);
+		assertEquals(200, result.getResult());
+		assertEquals("账号&密码不符", result.getMessage());
 	}
 }

@@ -103,6 +103,7 @@ public class PlayerControlsTest {
 	public void fullScreenControlsSwitchClaritySeekSetVolumeAndPickFromTheProgrammeList() {
 		play();
 		a.findViewById(R.id.nd_top_control_fullscreen).performClick();
+		assertEquals("the player is as wide as the screen", a.getResources().getDisplayMetrics().widthPixels, player.getLayoutParams().width);
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		assertTrue(AppRun.waitFor(player::isPlaying));

@@ -335,7 +335,7 @@ public class ShellJobsTest {
 	}
 
 	@Test
-	public void aLoadingDialogLeftOpenByAFailedLoadClosesByItselfAfterFifteenSeconds() {
+	public void aLoadingDialogLeftOpenClosesByItselfAfterFifteenSeconds() {
 		home();
 		category(0);
 		assertTrue(shows("综合频道"));
@@ -348,7 +348,9 @@ public class ShellJobsTest {
 		MbpServer.forceNext("Broadcast_list", 200, "服务器忙");
 		days.performItemClick(days.getAdapter().getView(2, null, days), 2, 0);
 		assertTrue(shows("　　暂无节目预告"));
-		assertTrue(BaseActivity.getProgressDialog().isShowing());
+		assertFalse("a failed programme load closes the dialog", BaseActivity.getProgressDialog().isShowing());
+		activity.showLoadingDialog(true);
+		assertTrue(AppRun.waitFor(() -> BaseActivity.getProgressDialog().isShowing()));
 		long shown = System.currentTimeMillis();
 		assertTrue(AppRun.waitFor(() -> !BaseActivity.getProgressDialog().isShowing()));
 		assertTrue(System.currentTimeMillis() - shown > 10000);
