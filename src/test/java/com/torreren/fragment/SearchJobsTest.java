@@ -131,7 +131,7 @@ public class SearchJobsTest {
 		history.getChildAt(0).performClick();
 		assertTrue(AppRun.waitFor(() -> texts(a).contains("海边的灯塔")));
 		assertEquals(View.GONE, view(a, R.id.sc_rl_list_container).getVisibility());
-		assertEquals(2, MbpServer.requests().stream().filter(r -> r.startsWith("Search_result ")).count());
+		assertTrue(AppRun.waitFor(() -> MbpServer.requests().stream().filter(r -> r.startsWith("Search_result ")).count() == 2));
 
 		view(a, R.id.search_cancel).performClick();
 		box(a).performClick();
