@@ -2,6 +2,7 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -14,18 +15,13 @@ import android.widget.TextView;
 import com.pelredex.dyst.R;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Stands in for the PullToRefreshBase of the Android-PullToRefresh library (com.handmark), as
  * changed by this app (the REFRESH_NO_NET state, setBanFooter). A vertical LinearLayout: pull
  * header, the refreshable view, pull-up footer. Pulling past the header (footer) height and
  * releasing calls onPullDownToRefresh (onPullUpToRefresh).
- * <p>
- * Its decompiled inner classes sit beside it as top-level classes and are used by name:
- * mHandler is a PullToRefreshBase$1, the state a PullToRefreshBase$State, the no-network timer
- * task a PullToRefreshBase$RemindTask (Timer thread -> mHandler -> onReset). This class declares
- * no anonymous or inner class (and no switch on the enum) so that no class file of its own
- * clashes with those names.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -39,8 +35,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		public void onPullUpToRefresh(final PullToRefreshBase<V> refreshView);
 	}
 
-	Handler mHandler = new PullToRefreshBase$1(this);
-	private PullToRefreshBase$State mState = PullToRefreshBase$State.RESET;
+	Handler mHandler = new Handler() {
+
+		public void handleMessage(final Message message) {
+			switch (message.what) {
+				// Only what == 1 is handled, as sent by RemindTask, and onReset runs on this
+				// handler's thread.
+				case 1: {
+					onReset();
+				}
+			}
+		}
+	};
+	private State mState = State.RESET;
 	T mRefreshableView;
 	private OnRefreshListener2<T> mOnRefreshListener2;
 
@@ -123,7 +130,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Ends a refresh; the "no network" label is left to its timer. */
 	public final void onRefreshComplete() {
-		if (mState != PullToRefreshBase$State.REFRESH_NO_NET) {
+		if (mState != State.REFRESH_NO_NET) {
 			onReset();
 		}
 	}
@@ -133,7 +140,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * thread and hands over to mHandler, which calls onReset on the UI thread.
 	 */
 	public void onRefreshNoNet() {
-		mState = PullToRefreshBase$State.REFRESH_NO_NET;
+		mState = State.REFRESH_NO_NET;
 		mHeaderProgress.setVisibility(View.GONE);
 		mHeaderText.setText(R.string.pull_refresh_list_no_net);
 		mHeader.setPadding(0, 0, 0, 0);
@@ -141,12 +148,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (mNoNetTimer == null) {
 			mNoNetTimer = new Timer(true);
 		}
-		mNoNetTimer.schedule(new PullToRefreshBase$RemindTask(this), NO_NET_TIME);
+		mNoNetTimer.schedule(new RemindTask(), NO_NET_TIME);
 	}
 
 	/** Header and footer back to idle, state RESET. */
 	void onReset() {
-		mState = PullToRefreshBase$State.RESET;
+		mState = State.RESET;
 		mHeaderProgress.setVisibility(View.GONE);
 		mFooterProgress.setVisibility(View.GONE);
 		mHeaderText.setText(R.string.pull_to_refresh_pull_label);
@@ -157,7 +164,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** Decides whether a move of dy starts a pull down (dy > 0) or up. */
 	private boolean startPull(float dy) {
-		if (mState != PullToRefreshBase$State.RESET) {
+		if (mState != State.RESET) {
 			return false;
 		}
 		if (dy > mTouchSlop && isReadyForPullStart()) {
@@ -190,19 +197,19 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		float dy = event.getY() - mStartY;
 		if (action == MotionEvent.ACTION_MOVE) {
-			if (mState == PullToRefreshBase$State.RESET && !startPull(dy)) {
+			if (mState == State.RESET && !startPull(dy)) {
 				return true;
 			}
-			if (mState != PullToRefreshBase$State.RESET
-					&& mState != PullToRefreshBase$State.PULL_TO_REFRESH
-					&& mState != PullToRefreshBase$State.RELEASE_TO_REFRESH) {
+			if (mState != State.RESET
+					&& mState != State.PULL_TO_REFRESH
+					&& mState != State.RELEASE_TO_REFRESH) {
 				return true;
 			}
 			int distance = (int) ((mPullingDown ? dy : -dy) / FRICTION);
 			int height = mPullingDown ? mHeaderHeight : mFooterHeight;
 			boolean release = distance >= height;
-			mState = release ? PullToRefreshBase$State.RELEASE_TO_REFRESH
-					: PullToRefreshBase$State.PULL_TO_REFRESH;
+			mState = release ? State.RELEASE_TO_REFRESH
+					: State.PULL_TO_REFRESH;
 			if (mPullingDown) {
 				mHeaderText.setText(release ? R.string.pull_to_refresh_release_label
 						: R.string.pull_to_refresh_pull_label);
@@ -215,8 +222,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return true;
 		}
 		if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-			if (mState == PullToRefreshBase$State.RELEASE_TO_REFRESH) {
-				mState = PullToRefreshBase$State.REFRESHING;
+			if (mState == State.RELEASE_TO_REFRESH) {
+				mState = State.REFRESHING;
 				if (mPullingDown) {
 					mHeaderText.setText(R.string.pull_to_refresh_refreshing_label);
 					mHeaderProgress.setVisibility(View.VISIBLE);
@@ -232,11 +239,67 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 						mOnRefreshListener2.onPullUpToRefresh(this);
 					}
 				}
-			} else if (mState == PullToRefreshBase$State.PULL_TO_REFRESH) {
+			} else if (mState == State.PULL_TO_REFRESH) {
 				onReset();
 			}
 			return true;
 		}
 		return true;
+	}
+
+	public enum State {
+		RESET(0x0),
+		PULL_TO_REFRESH(0x1),
+		RELEASE_TO_REFRESH(0x2),
+		REFRESHING(0x8),
+		/**
+		 * 0x9 is REFRESHING's 0x8 plus the 0x1 bit. Values must stay distinct for mapIntToValue.
+		 */
+		MANUAL_REFRESHING(0x9),
+		REFRESH_NO_NET(0x11),
+		OVERSCROLLING(0x10);
+
+
+		private int mIntValue;
+
+		// value是设置PullToRefresh各种状态的一个flag属性
+		private State(int value) {
+			mIntValue = value;
+		}
+
+
+		/**
+		 * Maps an int to a specific state. Useful for saving/restoring state
+		 *
+		 * @param stateInt
+		 * @return State for intValue, <var>RESET</var> if
+		 *         mIntValue unknown
+		 */
+		static State mapIntToValue(final int stateInt) {
+			// The scan goes in declaration order. An unmatched value such as 0x3 returns RESET.
+			for (State value : values()) {
+				if (stateInt == value.getIntValue()) {
+					return value;
+				}
+			}
+
+			// If we get here, must be an unknown mIntValue
+			return RESET;
+		}
+
+		int getIntValue() {
+			return mIntValue;
+		}
+	}
+
+	class RemindTask extends TimerTask {
+
+		public void run() {
+			final Message message = new Message();
+			message.what = 1;
+			// This runs on the Timer thread, so onReset is passed through mHandler instead of
+			// called directly.
+			mHandler.sendMessage(message);
+		}
 	}
 }
