@@ -21,6 +21,7 @@ import com.pelredex.dyst.AppRun;
 import com.pelredex.dyst.R;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.pojos.Microblog;
+import com.torreren.sqlite.service.SqliteAbstractService;
 import com.torreren.views.PullToRefreshListView;
 
 import java.time.LocalDate;
@@ -86,6 +87,11 @@ public class MicroblogJobsTest {
 		assertEquals(20, count(newest));
 		assertEquals("秋季养生小常识", name(newest, 0));
 		assertTrue(AppRun.texts(newest).contains("秋季养生小常识"));
+		// The rows, then their update time, are cached on the helper's queue thread; a "more"
+		// before that finds the cache expired and reloads the first page instead.
+		SqliteAbstractService<Microblog> dao = new SqliteAbstractService<Microblog>(activity);
+		assertTrue(AppRun.waitFor(() -> dao.searchUpdateTimeByTableName("MicroblogListNewTable",
+				new String[] { "mark" }, new String[] { "全部" }).length() > 0));
 		View footer = newest.getAdapter().getView(newest.getAdapter().getCount() - 1, null, newest);
 		footer.performClick();
 		assertTrue(AppRun.waitFor(() -> count(newest) == 26));
