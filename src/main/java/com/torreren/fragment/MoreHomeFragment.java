@@ -268,7 +268,7 @@ public class MoreHomeFragment extends BaseFragment {
 			// Dot-separated parts are compared as numbers where possible. If the package info
 			// could not be read, "" sorts before any server version, so the update prompt is
 			// shown.
-			if (compareVersions(packageVersionName, serviceVersionName) < 0) {
+			if (RecomFragment.compareVersionName(packageVersionName, serviceVersionName) < 0) {
 				Log.e(TAG, "显示版本升级提示框。。。。。。");
 					root.findViewById(R.id.more_versionNewImg).setVisibility(View.VISIBLE);
 					versionText.setText("点击更新");
@@ -285,27 +285,6 @@ public class MoreHomeFragment extends BaseFragment {
 				root.findViewById(R.id.more_versionNewImg).setVisibility(View.GONE);
 			}
 		}
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i] : "0";
-			String y = i < pb.length ? pb[i] : "0";
-			int c;
-			try {
-				long lx = Long.parseLong(x.trim());
-				long ly = Long.parseLong(y.trim());
-				c = lx < ly ? -1 : (lx == ly ? 0 : 1);
-			} catch (NumberFormatException e) {
-				c = x.compareTo(y);
-			}
-			if (c != 0) {
-				return c;
-			}
-		}
-		return 0;
 	}
 
 	private void showUpgradDialog(String apkUpgradDescription, final String apkUrl) {

@@ -237,7 +237,7 @@ public class RecomFragment extends BaseFragment {
 		}
 	}
 	
-	private static int compareVersionName(String a, String b) {
+	static int compareVersionName(String a, String b) {
 		String[] pa = a.split("\\.");
 		String[] pb = b.split("\\.");
 		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
