@@ -118,8 +118,9 @@ public class QiLuLoginFragment extends BaseFragment {
 										customer.getEncrypPassword());
 								SharedPreUtils.setStringToPre(mActivity, "username",
 										userName.toString());
-								SharedPreUtils.setStringToPre(mActivity, "password",
-										password.toString());
+								// Only the server's encrypted password is kept for auto-login; a
+								// plain password left by an earlier version is removed.
+								SharedPreUtils.removePre(mActivity, "password");
 								ApplicationHelper.getApplicationHelper().setQilulogin(true);
 								// 转入首页的用户界面
 								

@@ -245,7 +245,9 @@ public class UserLoginFragment extends BaseFragment {
 								SharedPreUtils.removePre(mActivity, "loginType");
 								SharedPreUtils.setBooleanToPre(mActivity, "thirdLogin", false);
 								SharedPreUtils.setStringToPre(mActivity, "username", userName);
-								SharedPreUtils.setStringToPre(mActivity, "password", password);
+								// Only the encrypted password above is kept; a plain one left by an
+								// earlier version is removed.
+								SharedPreUtils.removePre(mActivity, "password");
 							} else {
 								SharedPreUtils.setStringToPre(mActivity, "loginType", loginType);
 								SharedPreUtils.setBooleanToPre(mActivity, "thirdLogin", true);

@@ -206,6 +206,7 @@ public class UserJobsTest {
 	@Test
 	public void theNextStartLogsInByItself() throws Exception {
 		login("13800000001", "123456");
+		assertFalse(activity.getSharedPreferences(SharedPreUtils.PRE_NAME, 0).getAll().containsValue("123456"));
 		activity.finish();
 		ApplicationHelper.getApplicationHelper().setCustomerId("-1"); // a new process starts logged out
 		ApplicationHelper.getApplicationHelper().setFirstLogin(true);
@@ -228,6 +229,7 @@ public class UserJobsTest {
 		waitPage(UserHomeFragment.class);
 		waitText("观众小李");
 		assertTrue(requests("Customer_login").get(0).contains("loginFlag=qilu"));
+		assertFalse(activity.getSharedPreferences(SharedPreUtils.PRE_NAME, 0).getAll().containsValue("654321"));
 	}
 
 	@Test
