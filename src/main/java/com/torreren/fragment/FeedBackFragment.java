@@ -199,7 +199,7 @@ public class FeedBackFragment extends BaseFragment {
 							}
 							if(mailText != null&&mailText.toString().trim().length()>0)
 							{
-								String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; 
+								String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"; 
 			                    Pattern regex = Pattern.compile(check); 
 			                    Matcher matcher = regex.matcher(mailText.toString());
                                 if(!matcher.matches()){ 

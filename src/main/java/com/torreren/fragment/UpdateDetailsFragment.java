@@ -262,8 +262,9 @@ public class UpdateDetailsFragment extends BaseFragment {
 					return;
 				}
 				// A domain of one or more dot-separated labels is required, ending in a top-level
-				// part of at least two letters.
-				String check = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+				// part of at least two letters. The name before "@" is matched one character at a
+				// time, so a long entry without "@" fails without backtracking.
+				String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 				Pattern regex = Pattern.compile(check);
 				Matcher matcher = regex
 						.matcher(editView.getText().toString());
