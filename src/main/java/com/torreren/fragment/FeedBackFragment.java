@@ -334,14 +334,17 @@ public class FeedBackFragment extends BaseFragment {
 	}
 
 	/**
-	 * Every message, whatever its "what" value, shows the success toast and leaves the screen.
+	 * Every message, whatever its "what" value, shows the success toast and leaves the screen if
+	 * it is still shown; a user who went back before the reply stays where he is.
 	 */
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			ToaskShow.showToast(mActivity, getResources().getString(R.string.feedback_suc),
+			ToaskShow.showToast(mActivity, mActivity.getResources().getString(R.string.feedback_suc),
 					0);
-			mActivity.onMyBackPress();
+			if (isAdded()) {
+				mActivity.onMyBackPress();
+			}
 		}
 	};
 }

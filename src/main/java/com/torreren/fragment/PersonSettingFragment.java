@@ -948,7 +948,7 @@ public class PersonSettingFragment extends BaseFragment {
 				public void onDataLoadedSuccess(ResultSetsUtils<Customer> result) {
 					if(result.getResult() == 100)
 					{
-					ToaskShow.showToast(mActivity, getResources().getString(R.string.change_suc), Toast.LENGTH_LONG);	
+					ToaskShow.showToast(mActivity, mActivity.getResources().getString(R.string.change_suc), Toast.LENGTH_LONG);	
 					}
 				}
 			});
@@ -1156,7 +1156,7 @@ public class PersonSettingFragment extends BaseFragment {
 					if(result.getResult() == 100)
 					{
 						view.setImageResource(R.drawable.bt_wdzl_bagnding);
-						ToaskShow.showToast(mActivity, getResources().getString(R.string.weibo_unbind_suc), Toast.LENGTH_SHORT);
+						ToaskShow.showToast(mActivity, mActivity.getResources().getString(R.string.weibo_unbind_suc), Toast.LENGTH_SHORT);
 						weibo.setIsBind("false");
 						bindWeiBo(view, weibo);
 					}

@@ -83,8 +83,11 @@ public class UpdateDetailsFragment extends BaseFragment {
 	private Handler myHandler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Any message pops this page. One is sent only after a successful update.
-			mActivity.onMyBackPress();
+			// A message pops this page while it is still shown. One is sent only after a
+			// successful update; a user who went back before it came stays where he is.
+			if (isAdded()) {
+				mActivity.onMyBackPress();
+			}
 		}
 	};
 
@@ -323,7 +326,7 @@ public class UpdateDetailsFragment extends BaseFragment {
 									ToaskShow
 											.showToast(
 													mActivity,
-													getResources()
+													mActivity.getResources()
 															.getString(
 																	R.string.update_suc),
 													1);

@@ -425,6 +425,16 @@ public class UserJobsTest {
 		waitPage(PersonSettingFragment.class);
 		waitText("new@example.com"); // the page reloads the profile from the server
 		assertTrue(texts().toString(), texts().containsAll(List.of("新名字", "1985年3月", "女", "上海 徐汇")));
+		int updates = requests("Customer_update").size();
+		click(R.id.person_name_more);
+		waitPage(UpdateDetailsFragment.class);
+		type(R.id.update_details_content, "又一个名字");
+		ShadowToast.reset();
+		activity.getHeadRightText().performClick();
+		activity.onMyBackPress(); // back before the reply: the reply leaves the profile page shown
+		assertTrue(AppRun.waitFor(() -> requests("Customer_update").size() == updates + 1));
+		assertTrue(waitToast(string(R.string.update_suc)));
+		assertTrue(page() instanceof PersonSettingFragment);
 		click(R.id.person_phone_more); // an account's phone is its user name
 		assertEquals(string(R.string.update_mobile), toast());
 		assertTrue(page() instanceof PersonSettingFragment);
@@ -541,6 +551,15 @@ public class UserJobsTest {
 		assertEquals(string(R.string.feedback_suc), toast());
 		String sent = requests("Feedback_add").get(0);
 		assertTrue(sent, sent.contains("content=很好用") && sent.contains("phone=13800000005"));
+		click(R.id.more_fanKui);
+		waitPage(FeedBackFragment.class);
+		type(R.id.feedback_con, "再来一条");
+		type(R.id.feedback_phone_con, "13800000005");
+		view(R.id.feed_submitButton).performClick();
+		activity.onMyBackPress(); // back before the reply: the reply leaves the settings page shown
+		assertTrue(AppRun.waitFor(() -> requests("Feedback_add").size() == 2));
+		AppRun.waitFor(() -> false, 5);
+		assertTrue(page() instanceof MoreHomeFragment);
 	}
 
 	// ---- 11. settings
