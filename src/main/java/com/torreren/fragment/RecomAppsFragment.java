@@ -143,7 +143,11 @@ public class RecomAppsFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				String url = appList.get(arg2).getAndroidUrl();
-				if (url.substring(url.length() - 4).equals(".apk")) {
+				// An app without an Android address has nothing to open.
+				if (url == null) {
+					return;
+				}
+				if (url.endsWith(".apk")) {
 					// 启动应用下载并安装
 					startLoadAPK(url);
 				} else if (url.contains("http://") || url.contains("https://")) {

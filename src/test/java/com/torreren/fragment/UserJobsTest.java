@@ -38,6 +38,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import mbp.MbpServer;
 
@@ -629,6 +630,8 @@ public class UserJobsTest {
 	@Test
 	public void recommendedAppsDownloadAnApkOrOpenTheBrowser() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MbpServer.insert("WapMenu", "wapMenuId", Map.of("itemCode", "appRecommend", "websitName", "短址", "androidUrl", "t.c"));
+		MbpServer.insert("WapMenu", "wapMenuId", Map.of("itemCode", "appRecommend", "websitName", "无址"));
 		settings();
 		click(R.id.more_yytj);
 		waitPage(RecomAppsFragment.class);
@@ -637,6 +640,10 @@ public class UserJobsTest {
 		apps.performItemClick(apps.getChildAt(0), 0, 0);
 		assertEquals("http://static.example/web/busapp.html",
 				shadowOf(activity).getNextStartedActivity().getDataString());
+		apps.performItemClick(null, 3, 3); // an address shorter than ".apk"
+		assertEquals("http://t.c", shadowOf(activity).getNextStartedActivity().getDataString());
+		apps.performItemClick(null, 4, 4); // none
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		apps.performItemClick(apps.getChildAt(2), 2, 2);
 		assertEquals(string(R.string.loading_ising_tip), toast());
 		DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
