@@ -115,49 +115,60 @@ public class SendVideoContentActivity extends Activity {
 					// Tencent posts only get " <link>" appended, with no @ mention.
 					weibocontent = weibocontent + " " + shareurl;
 					weibocontent = weibocontent.replaceAll("[\\t\\n\\r]", " ");
-					// A new TAPI is made for each tap, and its connection is shut down after the
-					// call whether or not add threw.
+					// A new TAPI is made for each tap. The post runs on its own thread, and its
+					// connection is shut down after the call whether or not add threw; the reply
+					// is then handled on the UI thread.
 					tAPI = new TAPI("2.a");
-					try {
-						response = tAPI.add(oAuth, "json", weibocontent,
-								"127.0.0.1");
-					} catch (Exception e) {
+					new Thread() {
+						public void run() {
+							try {
+								response = tAPI.add(oAuth, "json", weibocontent,
+										"127.0.0.1");
+							} catch (Exception e) {
+								// A failed post leaves no reply, not the previous one.
+								response = null;
+								e.printStackTrace();
+							}
+							tAPI.shutdownConnection();
+							runOnUiThread(new Runnable() {
+								public void run() {
+									Map jts;
 
-						e.printStackTrace();
-					}
-					tAPI.shutdownConnection();
-					Map jts;
+									String result;
+									String desc;
 
-					String result;
-					String desc;
+									jts = JsonParseToMap.parseJSON(response);
 
-					jts = JsonParseToMap.parseJSON(response);
+									// Success is judged from the raw reply containing "msg":"ok"
+									// with no spaces, not from the parsed map. No reply is a
+									// failure.
+									if (response != null && response.contains("\"msg\":\"ok\"")) {
+										result = "1";
+										// finish only takes effect after this handler returns, so
+										// the report below still runs.
+										destroyActivity();
+									} else {
+										result = "0";
+										Toast.makeText(
+												SendVideoContentActivity.this,
+												getResources().getString(
+														R.string.weibo_share_fail),
+												Toast.LENGTH_LONG).show();
+									}
 
-					// Success is judged from the raw reply containing "msg":"ok" with no spaces,
-					// not from the parsed map.
-					if (response.contains("\"msg\":\"ok\"")) {
-						result = "1";
-						// finish only takes effect after this handler returns, so the report below
-						// still runs.
-						destroyActivity();
-					} else {
-						result = "0";
-						Toast.makeText(
-								SendVideoContentActivity.this,
-								getResources().getString(
-										R.string.weibo_share_fail),
-								Toast.LENGTH_LONG).show();
-					}
+									// errcode and msg are joined with no separator, so errcode 0
+									// and msg "ok" give "0ok"; a missing one reads "null".
+									desc = String.valueOf(jts.get("errcode"))
+											+ jts.get("msg");
 
-					// Needs both errcode and msg in the reply. They are joined with no separator,
-					// so errcode 0 and msg "ok" give "0ok".
-					desc = jts.get("errcode").toString()
-							+ jts.get("msg").toString();
-
-					CommonBackProcess.BackForAfterShare(
-							SendVideoContentActivity.this, customerId, programId,
-							programType, "tencent", weibocontent, shareurl,
-							result, desc, "");
+									CommonBackProcess.BackForAfterShare(
+											SendVideoContentActivity.this, customerId, programId,
+											programType, "tencent", weibocontent, shareurl,
+											result, desc, "");
+								}
+							});
+						}
+					}.start();
 
 				}
 			}

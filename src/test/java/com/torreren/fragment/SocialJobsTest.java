@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.pelredex.dyst.AppRun;
 import com.pelredex.dyst.ApplicationHelper;
 import com.pelredex.dyst.R;
 import com.pelredex.dyst.wxapi.WXEntryActivity;
+import com.tencent.weibo.oauthv2.OAuthV2;
 import com.torreren.base.activity.BaseActivity;
 import com.torreren.utils.SharedPreUtils;
 import com.torreren.views.CustomerCommentView;
@@ -36,6 +38,7 @@ import mbp.MbpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -134,6 +137,11 @@ public class SocialJobsTest {
 		tencent.findViewById(R.id.send).performClick();
 		assertTrue(AppRun.waitFor(() -> last("Weibo_shareBack").contains("shareType=tencent")));
 		assertTrue(tencent.isFinishing());
+		Activity refused = Robolectric.buildActivity(SendVideoContentActivity.class,
+				new Intent(tencent.getIntent()).putExtra("oauth", new OAuthV2())).setup().get(); // no token
+		refused.findViewById(R.id.send).performClick();
+		assertTrue(AppRun.waitFor(() -> last("Weibo_shareBack").contains("result=0")));
+		assertFalse(refused.isFinishing());
 		share(2);
 		assertTrue(AppRun.startedActivity(activity, WXEntryActivity.class).get().isFinishing());
 		assertTrue(AppRun.waitFor(() -> last("Weibo_shareBack").contains("shareType=weixin")));
