@@ -250,15 +250,10 @@ public class ProgramListPopupWindow {
 							if (100 == result.getResult()) {
 								if (result.getResultSet() != null
 										&& result.getResultSet().size() > 0) {
-									// Only the first month is fetched here, so that expandGroup(0)
-									// below has children ready; the other months are fetched on
-									// demand in getChildrenCount.
+									// Every month, the first one too, is fetched off the UI thread
+									// in getChildrenCount; expandGroup(0) below starts the first
+									// month's fetch and shows it when it comes.
 									groupList = result.getResultSet();
-									// 获取第一个分组的值，并放入DataMap中
-									List<Video> videoMonthList = doDemandList(groupList
-											.get(0).getPlayTime());
-									dataMap.put(groupList.get(0).getPlayTime(),
-											videoMonthList);
 
 									VideoAdapter videoAdapter = new VideoAdapter(
 											mContext);
@@ -619,19 +614,31 @@ public class ProgramListPopupWindow {
 		}
 
 		/**
-		 * A month's videos are fetched the first time its children are counted. A failed fetch
-		 * stores null, so the key still reads as null and the fetch is retried on the next call,
-		 * while the group reports 0 children meanwhile.
+		 * A month's videos are fetched on a thread the first time its children are counted, and
+		 * the list is refreshed when they come. The group reports 0 children meanwhile. A failed
+		 * fetch drops the month's key, so the fetch is retried on the next call.
 		 */
 		@Override
 		public int getChildrenCount(int groupPosition) {
 			// the videos of a month are loaded on first access
-			if (dataMap.get(groupList.get(groupPosition).getPlayTime()) == null) {
-				List<Video> videoMonthList = doDemandList(groupList.get(
-						groupPosition).getPlayTime());
-				dataMap.put(groupList.get(groupPosition).getPlayTime(),
-						videoMonthList);
-
+			final String month = groupList.get(groupPosition).getPlayTime();
+			if (!dataMap.containsKey(month)) {
+				dataMap.put(month, null);
+				new Thread() {
+					public void run() {
+						final List<Video> videoMonthList = doDemandList(month);
+						elv.post(new Runnable() {
+							public void run() {
+								if (videoMonthList == null) {
+									dataMap.remove(month);
+								} else {
+									dataMap.put(month, videoMonthList);
+									notifyDataSetChanged();
+								}
+							}
+						});
+					}
+				}.start();
 			}
 			List<Video> monthList = dataMap.get(groupList.get(groupPosition)
 					.getPlayTime());

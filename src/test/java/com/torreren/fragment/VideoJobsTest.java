@@ -306,6 +306,10 @@ public class VideoJobsTest {
 		a.findViewById(R.id.td_top_control_fullscreen).performClick();
 		rotate("+land");
 		assertTrue(AppRun.waitFor(player::isPlaying));
+		player.getBigController().findViewById(R.id.big_media_programlist).performClick();
+		PopupWindow programs = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(AppRun.waitFor(() -> AppRun.texts(programs.getContentView()).contains("新闻联播 前日")));
+		programs.dismiss();
 		player.getBigController().findViewById(R.id.big_controller_next).performClick();
 		assertTrue(AppRun.waitFor(() -> player.isPlaying() && "新闻联播 前日".equals(text(R.id.td_top_control_title))));
 		player.getBigController().findViewById(R.id.big_controller_before).performClick();
