@@ -65,13 +65,18 @@ public class MicblogDetailsAdapter extends IPullToRefreshListAdapter<Microblog> 
 				+ microblog.getFlagImgBak();
 		ApplicationHelper.fb.display(viewHolder.imgView, url);
 
-		// Rows whose id differs from currentSelectedId get the not-selected background. This
-		// method never sets a background on the matching row.
+		// Rows whose id differs from currentSelectedId get the not-selected background and the
+		// matching row the selected one, so a recycled row never keeps another row's background.
 		if (microblog.getMicroblogId().intValue() != currentSelectedId) {
 			convertView.findViewById(R.id.tvdemand_content_layout)
 					.setBackgroundDrawable(
 							context.getResources().getDrawable(
 									R.drawable.details_list_item_not_select));
+		} else {
+			convertView.findViewById(R.id.tvdemand_content_layout)
+					.setBackgroundDrawable(
+							context.getResources().getDrawable(
+									R.drawable.details_list_item_select));
 		}
 
 		return convertView;

@@ -149,6 +149,9 @@ public class MicroblogJobsTest {
 		shows(activity, "老城区道路改造完工", nexts());
 
 		related.performItemClick(null, 0, related.getItemIdAtPosition(0));
+		View first = related.getAdapter().getView(0, related.getChildAt(0), related); // the row rebound in place
+		assertEquals(R.drawable.details_list_item_select,
+				shadowOf(first.findViewById(R.id.tvdemand_content_layout).getBackground()).getCreatedFromResId());
 		shows(activity, "市区新开三条公交线路", nexts());
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("咨询电话<a href=\"tel:12345\">12345</a>"));
 	}
