@@ -223,12 +223,12 @@ public class GuLuListFragment extends BaseFragment {
                     String value = entry.getValue().toString();
                     Log.e("TEST", "KEY :" + key + "---VALUE :" + value);
                 }
-                // The timestamp and the initSuccess flag are written whenever initCmmEnv returns,
-                // without looking at the returned table. onCreateView reads both to skip
-                // registration for 30 minutes.
+                // The timestamp is written whenever initCmmEnv returns; initSuccess holds only when
+                // the returned table's code is "0". onCreateView reads both to skip registration
+                // for 30 minutes.
                 Date date = new Date();
                 SharedPreUtils.setLongToPre(getActivity(), "initTime", date.getTime());
-                SharedPreUtils.setBooleanToPre(getActivity(), "initSuccess", true);
+                SharedPreUtils.setBooleanToPre(getActivity(), "initSuccess", "0".equals(b.get("code")));
                 Message m = new Message();
                 m.what = 0;
                 m.obj = b;
