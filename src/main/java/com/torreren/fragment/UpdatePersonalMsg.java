@@ -341,6 +341,12 @@ public class UpdatePersonalMsg extends BaseFragment {
 		cityView = (WheelView) view.findViewById(R.id.place_city);
 		provinceView = (WheelView) view.findViewById(R.id.place_province);
 		
+		// Like the cities, the province names come from the local table that the province list
+		// is cached in, in row order.
+		provinceList = new ArrayList<String>();
+		for (Customer province : sqliteUtil.getCitiesByProvince("provinceTable", new String[]{"name"}, null, null, 0, 1000, Customer.class)) {
+			provinceList.add(province.getName());
+		}
 		provinceView.setAdapter(new ListWheelAdapter(provinceList));
 		PrintLog.printError(TAG, "provinceId :" + provinceId);
 		if(!"".equals(provinceId) && provinceId != null){
