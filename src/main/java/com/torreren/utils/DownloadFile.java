@@ -312,6 +312,8 @@ public class DownloadFile
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// A copy cut short leaves no partial file that could pass for a whole one.
+			file.delete();
 		}
 
 		finally
